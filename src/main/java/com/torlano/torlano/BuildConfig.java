@@ -1,0 +1,6 @@
+package com.torlano.torlano;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+
+}
