@@ -547,28 +547,7 @@ public class ProgramDetailsActivity extends SherlockActivityWithBilling {
     }
 
     public void performStartAction() {
-        // Club members start any program. Otherwise is_purchased must be exactly 1, and null
-        // counts as not purchased.
-        if ((member != null && member.isClubTorlano()) || (program != null && program.getIs_purchased() != null && program.getIs_purchased() == 1)) {
-            // Launch ProgramNewLevelGeneration
-            Intent intent = new Intent(this, ProgramNewLevelGeneration.class);
-            intent.putExtra(MESSAGE_PROGRAM, program);
-            startActivity(intent);
-
-        } else {
-            // A program without a store product ref cannot be bought, so an error is shown instead
-            // of opening the store.
-            if (program != null && program.getStore_product_ref() == null) {
-                TorlanoDialogUtils.displayGenericErrorRetryDialog(this);
-            } else {
-                // launch store
-                try {
-                    processPurchase(program.getStore_product_ref());
-                } catch (RemoteException | IntentSender.SendIntentException e) {
-                    TorlanoDialogUtils.displayGenericErrorRetryDialog(this);
-                }
-            }
-        }
+        performStartAction(member, program);
     }
 	
 }

@@ -1421,7 +1421,12 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 			String title = this.getResources().getString(R.string.title_activity_programs);
 		    ActionBarUtils.setupActionBarWithJustTitleAndOverflow(this, title);
 		}
-	}public void onButtonPurchaseProgramClicked(View aView){}
+	}
+	
+	public void onButtonPurchaseProgramClicked(View aView) {
+		canPush = false;
+		performStartAction(member, (TrainingProgram) adapter.getItem(programsList.getPositionForView(aView)));
+	}
 	
 	/**
 	 * Adds the rotating view only when online, when the menu exists and when none is already

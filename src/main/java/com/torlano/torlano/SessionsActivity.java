@@ -43,7 +43,7 @@ public class SessionsActivity extends SherlockActivity implements AdapterView.On
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (memberProgram != null) {
-				memberProgram = MemberProgramUtils.loadProgramFromDatabase(parent, memberProgram.getId(), true);
+				memberProgram = MemberProgramUtils.loadProgramFromDatabase(parent, memberProgram.getId().intValue(), true);
 			}
 			refreshCurrentProgramUI();
 		}

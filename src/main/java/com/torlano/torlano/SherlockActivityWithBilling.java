@@ -308,6 +308,35 @@ public abstract class SherlockActivityWithBilling extends SherlockActivity {
 		}
 	}
 	
+	/**
+	 * Starts the program's generation, or buys it first. Shared by the program details screen
+	 * and the purchase button of a program row.
+	 */
+	protected void performStartAction(Member member, TrainingProgram program) {
+		// Club members start any program. Otherwise is_purchased must be exactly 1, and null
+		// counts as not purchased.
+		if ((member != null && member.isClubTorlano()) || (program != null && program.getIs_purchased() != null && program.getIs_purchased() == 1)) {
+			// Launch ProgramNewLevelGeneration
+			Intent intent = new Intent(this, ProgramNewLevelGeneration.class);
+			intent.putExtra(ProgramDetailsActivity.MESSAGE_PROGRAM, program);
+			startActivity(intent);
+
+		} else {
+			// A program without a store product ref cannot be bought, so an error is shown instead
+			// of opening the store.
+			if (program != null && program.getStore_product_ref() == null) {
+				TorlanoDialogUtils.displayGenericErrorRetryDialog(this);
+			} else {
+				// launch store
+				try {
+					processPurchase(program.getStore_product_ref());
+				} catch (RemoteException | IntentSender.SendIntentException e) {
+					TorlanoDialogUtils.displayGenericErrorRetryDialog(this);
+				}
+			}
+		}
+	}
+	
 	protected abstract void refreshProducts(ArrayList<String> skus);
 	protected abstract void provisionPurchasedProduct(String sku, boolean call_web_service);
 	protected abstract Object markProductPurchased(String sku);

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's LoginResult: the token of a successful login.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Set;
+
+public class LoginResult {
+
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions,
+			Set<String> recentlyDeniedPermissions) {
+		this.accessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return accessToken;
+	}
+}
