@@ -17,7 +17,7 @@ public class TorlanoApplicationTest {
 		TorlanoApplication app = (TorlanoApplication) RuntimeEnvironment.getApplication();
 		assertSame(app, TorlanoApplication.getApp());
 		assertNotNull(TorlanoApplication.getGaTracker());
-		assertEquals(WebServicesConfig.DEFAULT_WEBSERVICE_BASE + "webservice", WebServicesConfig.WEBSERVICES_URL);
+		assertEquals(System.getProperty(WebServicesConfig.WEBSERVICE_URL_PROPERTY) + "webservice", WebServicesConfig.WEBSERVICES_URL);
 
 		AppSettings.setString(AppSettings.REGISTRATION_ID, "abc");
 		assertEquals("abc", AppSettings.getString(AppSettings.REGISTRATION_ID));
