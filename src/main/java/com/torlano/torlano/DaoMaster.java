@@ -7,34 +7,10 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 4): knows all DAOs. The database itself comes from the bundled
- * asset (TorlanoDatabase), so nothing in the app calls createAllTables.
+ * asset (TorlanoDatabase).
  */
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 4;
-
-    /** Creates underlying database table using DAOs. */
-    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
-        MemberDao.createTable(db, ifNotExists);
-        TrainingExerciseDao.createTable(db, ifNotExists);
-        MemberDataDao.createTable(db, ifNotExists);
-        MemberExerciseDao.createTable(db, ifNotExists);
-        MemberSessionDao.createTable(db, ifNotExists);
-        TrainingProgramDao.createTable(db, ifNotExists);
-        MemberProgramDao.createTable(db, ifNotExists);
-        XMLForUploadDao.createTable(db, ifNotExists);
-    }
-    
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        MemberDao.dropTable(db, ifExists);
-        TrainingExerciseDao.dropTable(db, ifExists);
-        MemberDataDao.dropTable(db, ifExists);
-        MemberExerciseDao.dropTable(db, ifExists);
-        MemberSessionDao.dropTable(db, ifExists);
-        TrainingProgramDao.dropTable(db, ifExists);
-        MemberProgramDao.dropTable(db, ifExists);
-        XMLForUploadDao.dropTable(db, ifExists);
-    }
 
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);

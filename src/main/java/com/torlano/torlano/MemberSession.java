@@ -246,10 +246,6 @@ public class MemberSession implements Serializable {
 		return memberexercises;
 	}
 
-	public void setMemberExerciseList(List<MemberExercise> exercises) {
-		memberexercises = exercises;
-	}
-
 	/**
 	 * The session's own exercises (not copies), by rank, without the "global" entries and those
 	 * whose exercise cannot be loaded. Superset markers and rest entries stay.
