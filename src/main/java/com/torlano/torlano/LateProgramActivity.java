@@ -19,8 +19,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Opened by SessionsActivity when two or more planned sessions are past: offers to re-plan the
- * program from today. Once done, SessionsActivity is told to go back to ProgramsActivity, which
- * refreshes the programs and re-opens this one.
+ * program from today. Once done, SessionsActivity is told to go back, and ProgramsActivity is opened
+ * anew (its first load refreshes the programs at once, where a resume waits for
+ * DELAY_BEFORE_RESYNC), which re-opens this one.
  */
 public class LateProgramActivity extends SherlockActivity {
 
@@ -83,6 +84,10 @@ public class LateProgramActivity extends SherlockActivity {
 					Intent back = new Intent(BACK_TO_PROGRAMSACTIVITY);
 					back.putExtra("trainingProgramToPush", program.getSlug());
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(back);
+					Intent programs = new Intent(activity, ProgramsActivity.class);
+					programs.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					programs.putExtra(ProgramsActivity.MESSAGE_TRAINING_PROGRAM_TO_PUSH, program.getSlug());
+					startActivity(programs);
 					finish();
 				}
 				else {

@@ -347,7 +347,8 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 		@Override
 		protected Long doInBackground(String... params) {
 
-			long result = 0;
+			// No member (RefreshMemberTask was refused): -1 makes onPostExecute log out.
+			long result = this.parent.member == null ? -1 : 0;
 			
 			if (this.parent.member != null) {
 				
@@ -859,10 +860,11 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 			case R.id.action_invite:
 				String subject_str = getResources().getString(R.string.invite_email_subject);
 				String body_str = getResources().getString(R.string.invite_email_body);
-				// "XXX" in the resource strings is replaced with the member's full name. This
-				// needs a non-null member.
-				subject_str = subject_str.replace("XXX", this.member.getFirst_name() + " " + this.member.getLast_name());
-		    	body_str = body_str.replace("XXX", this.member.getFirst_name() + " " + this.member.getLast_name());
+				// "XXX" in the resource strings is replaced with the member's full name (a last
+				// name that sign-up never asks for is left out). This needs a non-null member.
+				String name = (this.member.getFirst_name() + " " + (this.member.getLast_name() != null ? this.member.getLast_name() : "")).trim();
+				subject_str = subject_str.replace("XXX", name);
+		    	body_str = body_str.replace("XXX", name);
 		    	
 				Intent intent = new Intent(Intent.ACTION_SEND); 
 				intent.setType("text/html");

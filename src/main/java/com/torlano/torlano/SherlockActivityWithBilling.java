@@ -227,7 +227,7 @@ public abstract class SherlockActivityWithBilling extends SherlockActivity {
 			TorlanoDialogUtils.displayGenericErrorRetryDialog(this);
 		}
         
-        if (results != null) {
+        if (results != null && results.size() > 0) {
 	        for (String sku : results) {
 	        	markProductPurchased(sku);
 		         refreshUI();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.torlano.torlano.utils.MemberUtils;
 import com.torlano.torlano.utils.TimeUtils;
 import com.torlano.torlano.utils.XMLUtils;
 
@@ -65,8 +64,7 @@ public class DataLayerTest {
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
-		// The database outlives a test (DatabaseManager keeps it for the process): start from a logged-out one.
-		MemberUtils.removeCurrentDBMemberAndData(ctx);
+		StandIns.freshInstall();
 		synchronizeExercises("<addExerciseSynchroOperation>" + exercise(12, "Squat") + "</addExerciseSynchroOperation>");
 	}
 

@@ -1,0 +1,188 @@
+package com.torlano.torlano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.android.vending.billing.StandInBillingService;
+import com.torlano.torlano.utils.MemberSessionUtils;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The programs screen: its categories and rows, the member-program sync with the web-service
+ * stand-in, offline use, restoring purchases, the screens it opens by itself, and the invitation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramsJobsTest {
+
+	StandInBillingService billing;
+
+	@Before
+	public void standIns() {
+		billing = StandIns.start();
+	}
+
+	@Test
+	public void aManSeesHisCategoriesWithEachProgramsStateAndOpensThem() {
+		ProgramJobs.signUp("1", "1");
+		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
+
+		assertEquals("Synchronisation terminée", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Programme homme", "Remise en forme"), ProgramJobs.categoryLabels(programs));
+		// Level A in progress; B and C, below his level and never started, are left out; 1 and 2 are above it.
+		assertEquals(Arrays.asList("Niveau A | Entrainement 1/4 | icon_medal0401 | cursor_01",
+				"Niveau 1 | 4 Entrainements | icon_locked | ", "Niveau 2 | 4 Entrainements | icon_locked | "), ProgramJobs.rows(programs));
+		assertEquals(0.25f, ProgramJobs.row(programs, "Niveau A").findViewById(R.id.programIcon).getAlpha(), 0.01f);
+
+		ProgramJobs.open(programs, "Niveau A");
+		MemberProgram inProgress = (MemberProgram) ProgramJobs.started(programs, SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
+		assertEquals(ProgramJobs.stored("niveau-a-3").getAssociateMemberProgram().getId(), inProgress.getId());
+
+		ProgramJobs.showCategory(programs, "Remise en forme");
+		assertEquals(Arrays.asList("Abdos express | 4 Entrainements | icon_unlocked | ", "Force et volume | 3 Entrainements | icon_unlocked | "),
+				ProgramJobs.rows(programs));
+		ProgramJobs.open(programs, "Force et volume");
+		Intent details = ProgramJobs.started(programs, ProgramDetailsActivity.class);
+		assertEquals("force-et-volume", ((TrainingProgram) details.getSerializableExtra(ProgramDetailsActivity.MESSAGE_PROGRAM)).getSlug());
+		assertTrue(details.getBooleanExtra(ProgramDetailsActivity.MESSAGE_VIA_PROGRAMS_ACTIVITY, false));
+	}
+
+	@Test
+	public void aWomanNeverSeesTheMensCategoryAndInvitesAFriendInHerName() {
+		ProgramJobs.signUp("2", "2");
+		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
+		assertEquals(Arrays.asList("Programme femme", "Remise en forme"), ProgramJobs.categoryLabels(programs));
+		assertEquals("Niveau B | Entrainement 1/4 | icon_medal0402 | cursor_01", ProgramJobs.rows(programs).get(0));
+
+		shadowOf(programs).clickMenuItem(R.id.action_invite);
+		Intent chooser = shadowOf(programs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/html", mail.getType());
+		assertEquals("Léa vous invite à vous entraîner avec Torlano", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Léa vous invite à découvrir Torlano"));
+	}
+
+	/** protocol.md §3.3: new, recalibrated (hard update), re-dated (lazy update) and deleted programs. */
+	@Test
+	public void refreshBringsTheServersNewRecalibratedRedatedAndDeletedPrograms() {
+		Member m = ProgramJobs.signUp("1", "1");
+		ProgramJobs.generate(m, "abdos-express");
+		ProgramJobs.generate(m, "force-et-volume");
+		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
+		MemberProgram level = ProgramJobs.stored("niveau-a-3").getAssociateMemberProgram();
+		MemberProgram force = ProgramJobs.stored("force-et-volume").getAssociateMemberProgram();
+		assertEquals("10;70;percent", benchPress(level.getMemberSessionPlannedList().get(1)));
+		MemberSession late = ProgramJobs.stored("abdos-express").getAssociateMemberProgram().getMemberSessionPlannedList().get(1);
+		Date planned = late.getDate();
+		late.setDate(new Date(planned.getTime() - 30L * 24 * 3600 * 1000));
+		DatabaseManager.getDatabaseSession(programs).getMemberSessionDao().update(late);
+		// Meanwhile, elsewhere: level A's calibration session is done, force-et-volume started again.
+		ProgramJobs.post(ProgramJobs.sessionXML(m, level.getMemberSessionPlannedList().get(0).getTraining_programmembersession_id().toString(), 10));
+		ProgramJobs.generate(m, "force-et-volume");
+
+		ShadowToast.reset();
+		shadowOf(programs).clickMenuItem(R.id.action_refresh);
+		assertNotNull(programs.refreshMenuItem.getActionView());
+		assertTrue(ProgramJobs.idleUntil(() -> "Synchronisation terminée".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(programs.refreshMenuItem.getActionView());
+
+		List<MemberSession> recalibrated = MemberSessionUtils.findMemberSessionsPlannedForMemberProgramId(programs, level.getId());
+		assertEquals(3, recalibrated.size());
+		assertEquals("10;37.5;kg", benchPress(recalibrated.get(0)));
+		assertEquals(planned, DatabaseManager.getDatabaseSession(programs).getMemberSessionDao().load(late.getId()).getDate());
+		assertNull(DatabaseManager.getDatabaseSession(programs).getMemberProgramDao().load(force.getId()));
+		MemberProgram again = ProgramJobs.stored("force-et-volume").getAssociateMemberProgram();
+		assertNotEquals(force.getId(), again.getId());
+		assertEquals(3, again.getMemberSessionPlannedList().size());
+		assertEquals("Niveau A | Entrainement 2/4 | icon_medal0401 | cursor_01", ProgramJobs.rows(programs).get(0));
+	}
+
+	/** The first load of the bench press (exercise 3) in the session. */
+	private static String benchPress(MemberSession session) {
+		for (MemberExercise e : session.getExerciseListExceptGlobal(RuntimeEnvironment.getApplication())) {
+			if (e.getTraining_exercise_id() == 3) {
+				return e.getMemberDataList().get(0).getValue();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void offlineTheStoredProgramsShowWithAWarning() {
+		ProgramJobs.signUp("1", "1");
+		List<String> rows = ProgramJobs.rows(ProgramJobs.programs(ProgramJobs.programsIntent()));
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+
+		ShadowToast.reset();
+		ProgramsActivity offline = Robolectric.buildActivity(ProgramsActivity.class, ProgramJobs.programsIntent()).setup().get();
+		assertEquals(rows, ProgramJobs.rows(offline));
+		assertEquals("Pas de connexion Internet", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		shadowOf(offline).clickMenuItem(R.id.action_refresh);
+		assertEquals("Pas de connexion Internet", ShadowToast.getTextOfLatestToast());
+		assertNull(offline.refreshMenuItem.getActionView());
+	}
+
+	@Test
+	public void theUploadOfALastSessionOpensTheCompletedProgramsFeedback() {
+		Member m = ProgramJobs.signUp("1", "1");
+		List<String> keys = ProgramJobs.plannedSessionKeys(m);
+		for (String key : keys.subList(0, 3)) {
+			ProgramJobs.post(ProgramJobs.sessionXML(m, key, 10));
+		}
+		// The last one was just saved on this device: queued for upload, as the save screen leaves it.
+		DatabaseManager.getDatabaseSession(RuntimeEnvironment.getApplication()).getXMLForUploadDao()
+				.insert(new XMLForUpload(1L, 1, ProgramJobs.sessionXML(m, keys.get(3), 10)));
+		Intent afterSave = ProgramJobs.programsIntent().putExtra(ProgramsActivity.SESSION_TO_UPLOAD_MESSAGE, 1)
+				.putExtra(ProgramsActivity.MESSAGE_CURRENT_CATEGORY, "Programme homme");
+		ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class, afterSave).setup().get();
+
+		int id = ProgramJobs.started(programs, ProgramFeedbackActivity.class).getIntExtra("com.torlano.torlano.MESSAGE_PROGRAM_ID", 0);
+		MemberProgram completed = ProgramJobs.stored("niveau-a-3").getAssociateMemberProgram();
+		assertEquals(completed.getId().intValue(), id);
+		assertTrue(completed.isCompleted());
+		assertEquals(0, DatabaseManager.getDatabaseSession(programs).getXMLForUploadDao().count());
+	}
+
+	@Test
+	public void restoreFindsOnlyWhatTheStoreOwnsAndItsRowThenStartsIt() {
+		ProgramJobs.signUp("1", "1");
+		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
+		ProgramJobs.showCategory(programs, "Remise en forme");
+
+		shadowOf(programs).clickMenuItem(R.id.action_restore);
+		assertEquals("Aucun achat à restaurer n'a été trouvé.", ProgramJobs.alert());
+
+		billing.ownProduct("com.torlano.torlano.programme.force_volume");
+		ShadowAlertDialog.reset();
+		shadowOf(programs).clickMenuItem(R.id.action_restore);
+		assertEquals("Vos achats ont été restaurés.", ProgramJobs.alert());
+		assertEquals(1, ProgramJobs.stored("force-et-volume").getIs_purchased().intValue());
+
+		ProgramJobs.row(programs, "Force et volume").findViewById(R.id.buttonPurchaseProgram).performClick();
+		Intent wizard = ProgramJobs.started(programs, ProgramNewLevelGeneration.class);
+		assertEquals("force-et-volume", ((TrainingProgram) wizard.getSerializableExtra(ProgramNewLevelGeneration.PROGRAM)).getSlug());
+	}
+}
