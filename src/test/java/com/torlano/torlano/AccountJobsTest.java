@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.torlano.torlano.utils.MemberUtils;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,6 @@ public class AccountJobsTest {
 	@Before
 	public void standIns() {
 		StandIns.start();
-		freshInstall();
 	}
 
 	@After
@@ -52,7 +49,7 @@ public class AccountJobsTest {
 		tap(form, "S'inscrire");
 
 		SignUpProgramGeneration wizard = next(SignUpProgramGeneration.class);
-		waitFor("the guest", () -> MemberUtils.getCurrentDBGuest(wizard) != null);
+		waitFor(() -> MemberUtils.getCurrentDBGuest(wizard) != null);
 		tap(wizard, "Une femme");
 		tap(wizard, "Intermédiaire");
 		tap(wizard, "Mardi, jeudi, samedi");
@@ -65,10 +62,10 @@ public class AccountJobsTest {
 		assertEquals(AppSettings.STATUS_MEMBER_LOGGED, AppSettings.getInt(AppSettings.MEMBER_STATUS));
 
 		ListView list = (ListView) programs.findViewById(R.id.listViewPrograms);
-		waitFor("the program list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Niveau B", ((TextView) row.findViewById(R.id.textViewTitle)).getText().toString());
-		assertEquals("Entrainement 1/4", ((TextView) row.findViewById(R.id.textViewSubtitle)).getText().toString());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = row(list, 0);
+		assertEquals("Niveau B", text(row, R.id.textViewTitle));
+		assertEquals("Entrainement 1/4", text(row, R.id.textViewSubtitle));
 
 		// planned on Tuesdays, Thursdays and Saturdays, the first one from today
 		List<MemberSession> sessions = DatabaseManager.getDatabaseSession(programs).getMemberSessionDao().queryBuilder()
@@ -99,13 +96,11 @@ public class AccountJobsTest {
 		tap(form, "S'inscrire");
 		assertShown(R.string.signup_email_not_valid);
 		LoginManager.setTestProfile(new JSONObject("{\"id\":\"43\",\"first_name\":\"Léa\",\"gender\":\"female\"}"));
-		tap(form, form.getString(R.string.facebook_connect));
+		tap(form, string(R.string.facebook_connect));
 		assertShown(R.string.signup_facebook_error);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 
-		String known = unique("paul");
-		account(known, "secret1");
-		type(form, R.id.editTextEmail, known);
+		type(form, R.id.editTextEmail, account("1").getEmail());
 		tap(form, "S'inscrire");
 		SignUpProgramGeneration wizard = next(SignUpProgramGeneration.class);
 		tap(wizard, "Un homme");
@@ -121,10 +116,10 @@ public class AccountJobsTest {
 		String email = unique("fb");
 		LoginManager.setTestProfile(new JSONObject().put("id", "42").put("email", email).put("first_name", "Léa").put("gender", "female"));
 		SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-		tap(form, form.getString(R.string.facebook_connect));
+		tap(form, string(R.string.facebook_connect));
 
 		SignUpProgramGeneration wizard = next(SignUpProgramGeneration.class);
-		assertEquals(form.getString(R.string.signup_header_level), ((TextView) wizard.findViewById(R.id.textViewSectionTitle)).getText().toString());
+		assertEquals(string(R.string.signup_header_level), text(wizard, R.id.textViewSectionTitle));
 		tap(wizard, "Débutant");
 		tap(wizard, "Lundi, mercredi, vendredi");
 		ProgramsActivity programs = next(ProgramsActivity.class);
@@ -135,8 +130,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInFromTheLauncherWithTheRightPasswordOnly() throws Exception {
-		String email = unique("marc");
-		account(email, "secret1");
+		String email = account("1").getEmail();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		type(main, R.id.editTextEmail, email);
 		type(main, R.id.editTextPassword, "secret2");
@@ -153,20 +147,20 @@ public class AccountJobsTest {
 
 	@Test
 	public void everyReturnToTheProgramsRefreshesTheMember() throws Exception {
-		Member member = account(unique("paul"), "secret1");
+		Member member = account("1");
 		member.setFirst_name("Ancien");
 		loggedIn(member);
 		ActivityController<ProgramsActivity> programs = Robolectric.buildActivity(ProgramsActivity.class).setup();
-		waitFor("the member refreshed", () -> "Paul".equals(MemberUtils.getCurrentDBMember(programs.get()).getFirst_name()));
+		waitFor(() -> "Léa".equals(MemberUtils.getCurrentDBMember(programs.get()).getFirst_name()));
 
 		post(new XMLGenerator().getNewProgramForNewMemberXML(member, "1", "3", "1-3-5"));
 		programs.pause().stop().restart().start().resume();
-		waitFor("the new level", () -> Integer.valueOf(-1).equals(MemberUtils.getCurrentDBMember(programs.get()).getCurrent_level_no()));
+		waitFor(() -> Integer.valueOf(-1).equals(MemberUtils.getCurrentDBMember(programs.get()).getCurrent_level_no()));
 	}
 
 	@Test
 	public void aMemberTheServerRefusesIsLoggedOut() throws Exception {
-		Member member = account(unique("paul"), "secret1");
+		Member member = account("1");
 		member.setPassword("changed");
 		loggedIn(member);
 		ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
@@ -177,12 +171,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void logOutTellsTheServerAndForgetsTheMember() throws Exception {
-		Member member = account(unique("paul"), "secret1");
+		Member member = account("1");
 		post(new XMLGenerator().getNewProgramForNewMemberXML(member, "1", "1", "1-3-5"));
 		loggedIn(member);
 		ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
 		DaoSession db = DatabaseManager.getDatabaseSession(programs);
-		waitFor("the member's program", () -> db.getMemberSessionDao().count() == 4);
+		waitFor(() -> db.getMemberSessionDao().count() == 4);
 
 		shadowOf(programs).clickMenuItem(R.id.action_unlog);
 		next(MainActivity.class);

@@ -1,9 +1,11 @@
 package com.torlano.torlano;
 
+import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.loopj.android.image.SmartImageView;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -51,32 +50,31 @@ public class ProgramDetailsJobsTest {
 
 	@Test
 	public void aLevelShowsItsBannerFeaturesFeedbacksAndContents() {
-		ProgramJobs.signUp("1", "1");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		ProgramJobs.open(programs, "Niveau A");
-		SessionsActivity sessions = ProgramJobs.next(programs, SessionsActivity.class);
+		member("1", "1", "1-3-5");
+		ProgramsActivity programs = programs();
+		open(programs, "Niveau A");
+		SessionsActivity sessions = next(SessionsActivity.class);
 		sessions.programDetailsButtonClicked(null);
-		ProgramDetailsActivity details = ProgramJobs.next(sessions, ProgramDetailsActivity.class);
+		ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
 
-		assertEquals("ha", ProgramJobs.drawable(details.findViewById(R.id.levelBanner).getBackground()));
+		assertEquals("ha", drawable(details.findViewById(R.id.levelBanner).getBackground()));
 		// Seven features, six icons at most: the last one, the challenge, is left out.
 		assertEquals(Arrays.asList(R.id.iconWarmup, R.id.iconAbdos, R.id.iconTraction, R.id.iconCircuit, R.id.iconStrength, R.id.iconHiit),
 				shown((ViewGroup) details.findViewById(R.id.levelBanner)));
 		assertTrue(shadowOf(details.webViewDescription).getLastLoadDataWithBaseURL().data.startsWith("<h3>Niveau A</h3>"));
 		assertEquals(View.GONE, details.findViewById(R.id.buttonStartMethod).getVisibility());
-		assertTrue(ProgramJobs.idleUntil(() -> "Voir les 2 avis".equals(details.buttonProgramFeedback.getText().toString())));
+		waitFor(() -> "Voir les 2 avis".equals(details.buttonProgramFeedback.getText().toString()));
 		assertEquals(5f, details.feedbackRatingBar.getRating(), 0f); // 5 and 4 stars
 
 		details.findViewById(R.id.buttonProgramFeedback).performClick();
-		ListView feedbacks = ProgramJobs.next(details, ProgramMemberFeedbackActivity.class).listViewFeedbackMembers;
-		View julien = feedbacks.getAdapter().getView(0, null, feedbacks);
-		assertEquals("Julien a progressé de 14.5\u00a0%", ((TextView) julien.findViewById(R.id.textViewMemberNameAndProgression)).getText().toString());
-		assertTrue(((TextView) julien.findViewById(R.id.textViewMemberFeedback)).getText().toString().startsWith("Séances claires"));
+		View julien = row(next(ProgramMemberFeedbackActivity.class).listViewFeedbackMembers, 0);
+		assertEquals("Julien a progressé de 14.5\u00a0%", text(julien, R.id.textViewMemberNameAndProgression));
+		assertTrue(text(julien, R.id.textViewMemberFeedback).startsWith("Séances claires"));
 		SmartImageView avatar = (SmartImageView) julien.findViewById(R.id.imageViewMemberAvatar);
-		assertTrue(ProgramJobs.idleUntil(() -> avatar.getDrawable() != null));
+		waitFor(() -> avatar.getDrawable() != null);
 
 		details.programInfoButtonClicked(null);
-		ProgramInfoActivity info = ProgramJobs.next(details, ProgramInfoActivity.class);
+		ProgramInfoActivity info = next(ProgramInfoActivity.class);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.challengeInfo).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.dipsInfo).getVisibility());
 	}
@@ -93,28 +91,28 @@ public class ProgramDetailsJobsTest {
 
 	@Test
 	public void aFreeProgramStartsAtOnceAndItsSessionsOpenOnceGenerated() {
-		ProgramJobs.signUp("2", "1");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		ProgramJobs.showCategory(programs, "Remise en forme");
-		ProgramJobs.open(programs, "Abdos express");
-		ProgramDetailsActivity details = ProgramJobs.next(programs, ProgramDetailsActivity.class);
+		member("2", "1", "1-3-5");
+		ProgramsActivity programs = programs();
+		showCategory(programs, "Remise en forme");
+		open(programs, "Abdos express");
+		ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
 		assertTrue(shadowOf(details.webViewDescription).getLastLoadDataWithBaseURL().data.startsWith("<p>Deux séances courtes par semaine, sans matériel, pour"));
-		assertTrue(ProgramJobs.idleUntil(() -> "Voir les 1 avis".equals(details.buttonProgramFeedback.getText().toString())));
+		waitFor(() -> "Voir les 1 avis".equals(details.buttonProgramFeedback.getText().toString()));
 		assertEquals(4f, details.feedbackRatingBar.getRating(), 0f);
 		assertNotNull(details.getWindow().getDecorView().findViewById(R.id.action_go_image_button));
 
 		details.findViewById(R.id.buttonStartMethod).performClick();
-		ProgramNewLevelGeneration wizard = ProgramJobs.next(details, ProgramNewLevelGeneration.class);
-		assertEquals(1, ProgramJobs.stored("abdos-express").getIs_purchased().intValue());
-		assertTrue(ProgramJobs.idleUntil(() -> wizard.radioButton4.isShown()));
+		ProgramNewLevelGeneration wizard = next(ProgramNewLevelGeneration.class);
+		assertEquals(1, stored("abdos-express").getIs_purchased().intValue());
+		waitFor(() -> wizard.radioButton4.isShown());
 		assertEquals("Lundi, jeudi", wizard.radioButton1.getText().toString());
 		wizard.radioButton1.performClick();
 		// No equipment to choose for a plain program: the programs screen at once.
-		Intent back = ProgramJobs.started(wizard, ProgramsActivity.class);
+		Intent back = started(ProgramsActivity.class);
 		assertEquals("Remise en forme", back.getStringExtra(ProgramsActivity.MESSAGE_CURRENT_CATEGORY));
 
-		ProgramsActivity after = Robolectric.buildActivity(ProgramsActivity.class, back).setup().get();
-		MemberProgram generated = (MemberProgram) ProgramJobs.started(after, SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
+		ProgramsActivity after = open(ProgramsActivity.class, back);
+		MemberProgram generated = (MemberProgram) started(SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
 		assertEquals("abdos-express", generated.getTrainingProgram().getSlug());
 		assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.MONDAY, Calendar.THURSDAY, Calendar.THURSDAY), weekDays(generated.getMemberSessionPlannedList()));
 	}
@@ -135,38 +133,38 @@ public class ProgramDetailsJobsTest {
 
 	@Test
 	public void aPaidProgramIsRefusedUntilTheStoreOwnsIt() {
-		ProgramJobs.signUp("1", "1");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		ProgramJobs.showCategory(programs, "Remise en forme");
-		ProgramJobs.open(programs, "Force et volume");
-		ProgramDetailsActivity details = ProgramJobs.next(programs, ProgramDetailsActivity.class);
+		member("1", "1", "1-3-5");
+		ProgramsActivity programs = programs();
+		showCategory(programs, "Remise en forme");
+		open(programs, "Force et volume");
+		ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
 
 		details.findViewById(R.id.buttonStartMethod).performClick();
-		assertFalse(ProgramJobs.idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null));
-		assertEquals(0, ProgramJobs.stored("force-et-volume").getIs_purchased().intValue());
+		assertThrows(AssertionError.class, () -> waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+		assertEquals(0, stored("force-et-volume").getIs_purchased().intValue());
 
 		billing.ownProduct("com.torlano.torlano.programme.force_volume");
 		details.findViewById(R.id.buttonStartMethod).performClick();
-		ProgramJobs.started(details, ProgramNewLevelGeneration.class);
-		assertEquals(1, ProgramJobs.stored("force-et-volume").getIs_purchased().intValue());
+		started(ProgramNewLevelGeneration.class);
+		assertEquals(1, stored("force-et-volume").getIs_purchased().intValue());
 	}
 
 	@Test
 	public void aClubMemberStartsAPaidProgramAndHasNothingToRestore() {
-		Member m = ProgramJobs.signUp("1", "1");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		ProgramJobs.showCategory(programs, "Remise en forme");
+		Member m = member("1", "1", "1-3-5");
+		ProgramsActivity programs = programs();
+		showCategory(programs, "Remise en forme");
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		m.setIs_club_torlano_until(new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH).format(tomorrow.getTime()));
 		MemberUtils.setCurrentDBMember(programs, m);
 
-		ProgramJobs.open(programs, "Force et volume");
-		ProgramDetailsActivity details = ProgramJobs.next(programs, ProgramDetailsActivity.class);
+		open(programs, "Force et volume");
+		ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
 		details.findViewById(R.id.buttonStartMethod).performClick();
-		ProgramJobs.started(details, ProgramNewLevelGeneration.class);
+		started(ProgramNewLevelGeneration.class);
 
-		ProgramsActivity club = Robolectric.buildActivity(ProgramsActivity.class, ProgramJobs.programsIntent()).create().get();
+		ProgramsActivity club = Robolectric.buildActivity(ProgramsActivity.class).create().get();
 		RoboMenu menu = new RoboMenu(club);
 		club.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertNull(menu.findItem(R.id.action_restore));
@@ -175,33 +173,33 @@ public class ProgramDetailsJobsTest {
 
 	@Test
 	public void afterALevelTheNextOpensByItselfAndAsksForDaysThenEquipment() {
-		Member m = ProgramJobs.signUp("1", "1");
-		ProgramJobs.finishPrograms(m);
-		String levelA = XMLUtils.extractValueFromTag(ProgramJobs.post(new XMLGenerator().getProgramsXML(m, 0, 0, 0, null, false)), "id");
-		ProgramJobs.post(new XMLGenerator().getProgramFeedbackXML(m, Integer.parseInt(levelA), 5, "Top", false));
+		Member m = member("1", "1", "1-3-5");
+		finishPrograms(m);
+		String levelA = XMLUtils.extractValueFromTag(post(new XMLGenerator().getProgramsXML(m, 0, 0, 0, null, false)), "id");
+		post(new XMLGenerator().getProgramFeedbackXML(m, Integer.parseInt(levelA), 5, "Top", false));
 		for (String level : new String[] { "niveau-a-4", "niveau-a-5", "niveau-1" }) {
-			ProgramJobs.generate(m, level);
-			ProgramJobs.finishPrograms(m);
+			generate(m, level);
+			finishPrograms(m);
 		}
 
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
+		ProgramsActivity programs = programs();
 		assertEquals(Arrays.asList("Niveau A | Progression +8\u00a0% | icon_medal0401 | ", "Niveau B | Programme terminé | icon_medal0402 | ",
 				"Niveau C | Programme terminé | icon_medal0403 | ", "Niveau 1 | Programme terminé | icon_medal0405 | ",
-				"Niveau 2 | 4 Entrainements | icon_unlocked | "), ProgramJobs.rows(programs));
-		ProgramDetailsActivity details = ProgramJobs.next(programs, ProgramDetailsActivity.class);
+				"Niveau 2 | 4 Entrainements | icon_unlocked | "), rows(programs));
+		ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
 		assertEquals("niveau-2", details.program.getSlug());
 
 		details.findViewById(R.id.buttonStartMethod).performClick();
-		ProgramNewLevelGeneration wizard = ProgramJobs.next(details, ProgramNewLevelGeneration.class);
-		assertTrue(ProgramJobs.idleUntil(() -> wizard.radioButton4.isShown()));
+		ProgramNewLevelGeneration wizard = next(ProgramNewLevelGeneration.class);
+		waitFor(() -> wizard.radioButton4.isShown());
 		wizard.radioButton2.performClick();
-		assertTrue(ProgramJobs.idleUntil(() -> wizard.radioButton4.isShown()));
-		assertEquals(wizard.getString(R.string.signup_header_hardware), wizard.textViewSectionTitle.getText().toString());
+		waitFor(() -> wizard.radioButton4.isShown());
+		assertEquals(string(R.string.signup_header_hardware), wizard.textViewSectionTitle.getText().toString());
 		assertEquals("Haltères uniquement", wizard.radioButton3.getText().toString());
 		wizard.radioButton3.performClick();
 
-		ProgramsActivity after = Robolectric.buildActivity(ProgramsActivity.class, ProgramJobs.started(wizard, ProgramsActivity.class)).setup().get();
-		MemberProgram generated = (MemberProgram) ProgramJobs.started(after, SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
+		ProgramsActivity after = next(ProgramsActivity.class);
+		MemberProgram generated = (MemberProgram) started(SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
 		assertEquals("niveau-2", generated.getTrainingProgram().getSlug());
 		assertEquals(4, shadowOf(after.programsList).getSmoothScrolledPosition()); // its row, after levels A to 1
 		List<MemberSession> planned = MemberSessionUtils.findMemberSessionsPlannedForMemberProgramId(after, generated.getId());

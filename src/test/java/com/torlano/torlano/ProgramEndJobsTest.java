@@ -1,14 +1,6 @@
 package com.torlano.torlano;
 
-import static com.torlano.torlano.ProgramEndSteps.app;
-import static com.torlano.torlano.ProgramEndSteps.click;
-import static com.torlano.torlano.ProgramEndSteps.idleUntil;
-import static com.torlano.torlano.ProgramEndSteps.member;
-import static com.torlano.torlano.ProgramEndSteps.next;
-import static com.torlano.torlano.ProgramEndSteps.open;
-import static com.torlano.torlano.ProgramEndSteps.played;
-import static com.torlano.torlano.ProgramEndSteps.sync;
-import static com.torlano.torlano.ProgramEndSteps.upload;
+import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -25,6 +17,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +26,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramEndJobsTest {
 
+	@Before
+	public void standIns() {
+		StandIns.start();
+	}
+
 	@After
 	public void settle() {
-		ProgramEndSteps.settle();
+		JobSteps.settle();
 	}
 
 	@Test
 	public void savingTheLastSessionCompletesTheProgramAndOpensItsFeedback() {
-		Member member = member(Constants.SEX_MEN, 1);
+		Member member = member("1", "1", "1-4");
 		List<MemberSession> sessions = sync();
 		for (int i = 0; i < 3; i++) {
-			upload(member, sessions.get(i));
+			upload(member, played(sessions.get(i)));
 		}
 		AfterSessionActivity save = open(AfterSessionActivity.class, new Intent(app(), AfterSessionActivity.class)
 				.putExtra("com.torlano.torlano.MEMBER_SESSION", played(sessions.get(3))));
-		click(save, "Enregistrer");
+		tap(save, "Enregistrer");
 
-		ProgramsActivity programs = open(ProgramsActivity.class, next(save));
-		Intent feedback = next(programs);
-		assertEquals(ProgramFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+		ProgramsActivity programs = next(ProgramsActivity.class);
+		Intent feedback = started(ProgramFeedbackActivity.class);
 		int id = sessions.get(0).getMember_program_id().intValue();
 		assertEquals(id, feedback.getIntExtra(ProgramFeedbackActivity.MESSAGE_PROGRAM_ID, 0));
 
@@ -67,10 +64,10 @@ public class ProgramEndJobsTest {
 
 	@Test
 	public void ratingTheProgramShowsItsReportSavesTheFeedbackAndOthersReadIt() {
-		Member member = member(Constants.SEX_WOMEN, 1);
+		Member member = member("2", "1", "1-4");
 		List<MemberSession> sessions = sync();
 		for (MemberSession s : sessions) {
-			upload(member, s);
+			upload(member, played(s));
 		}
 		int id = sessions.get(0).getMember_program_id().intValue();
 		// as the last session's save and the programs screen's sync leave them
@@ -79,7 +76,7 @@ public class ProgramEndJobsTest {
 
 		ProgramFeedbackActivity rate = open(ProgramFeedbackActivity.class, new Intent(app(), ProgramFeedbackActivity.class)
 				.putExtra(ProgramFeedbackActivity.MESSAGE_PROGRAM_ID, id));
-		idleUntil(() -> rate.textViewNumTrainings.length() > 0);
+		waitFor(() -> rate.textViewNumTrainings.length() > 0);
 		assertEquals("20,0%", rate.textViewProgress.getText().toString());
 		assertEquals("50,0%", rate.textViewRespect.getText().toString());
 		assertEquals("4", rate.textViewNumTrainings.getText().toString());
@@ -92,18 +89,18 @@ public class ProgramEndJobsTest {
 		String text = "Très bon niveau " + System.nanoTime();
 		rate.seekBarEval.setProgress(4);
 		rate.editTextFeedback.setText(text);
-		click(rate, "Enregistrer");
-		assertEquals(ProgramsActivity.class.getName(), next(rate).getComponent().getClassName());
+		tap(rate, "Enregistrer");
+		started(ProgramsActivity.class);
 		assertEquals(0, AppSettings.getInt(AppSettings.FEEDBACK_WAITING));
 
 		TrainingProgram levelA = TrainingProgramUtils.loadTorlanoMethodProgramWithLevel(app(), -3, Constants.SEX_WOMEN, true);
 		ProgramDetailsActivity details = open(ProgramDetailsActivity.class, new Intent(app(), ProgramDetailsActivity.class)
 				.putExtra(ProgramDetailsActivity.MESSAGE_PROGRAM, levelA));
-		idleUntil(() -> details.feedbackRatingBar.getVisibility() == View.VISIBLE);
+		waitFor(() -> details.feedbackRatingBar.getVisibility() == View.VISIBLE);
 		assertEquals("Voir les " + details.memberFeedbackList.size() + " avis", details.buttonProgramFeedback.getText().toString());
 		details.buttonProgramFeedback.performClick();
 		MemberFeedback mine = null;
-		for (MemberFeedback f : next(details).<MemberFeedback>getParcelableArrayListExtra(ProgramDetailsActivity.MESSAGE_MEMBER_FEEDBACK_LIST)) {
+		for (MemberFeedback f : started(ProgramMemberFeedbackActivity.class).<MemberFeedback>getParcelableArrayListExtra(ProgramDetailsActivity.MESSAGE_MEMBER_FEEDBACK_LIST)) {
 			mine = text.equals(f.getMemberFeedbackValue()) ? f : mine;
 		}
 		assertEquals("Léa", mine.getMemberName());
@@ -113,19 +110,19 @@ public class ProgramEndJobsTest {
 
 	@Test
 	public void aFailedReportOrSaveShowsTheRetryDialogAndGoesBackToThePrograms() {
-		member(Constants.SEX_MEN, 1);
+		member("1", "1", "1-4");
 		ProgramsActivity.setNeedsToRefresh(false);
 		// no program id: the stand-in refuses the report, and then the save
 		ProgramFeedbackActivity rate = open(ProgramFeedbackActivity.class, new Intent(app(), ProgramFeedbackActivity.class));
-		assertEquals(ProgramsActivity.class.getName(), next(rate).getComponent().getClassName());
+		started(ProgramsActivity.class);
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(retry).getMessage().toString().startsWith("Une erreur est survenue."));
 		assertTrue(ProgramsActivity.needsToRefresh);
 
 		retry.dismiss();
 		ProgramsActivity.setNeedsToRefresh(false);
-		click(rate, "Enregistrer");
-		assertEquals(ProgramsActivity.class.getName(), next(rate).getComponent().getClassName());
+		tap(rate, "Enregistrer");
+		started(ProgramsActivity.class);
 		assertNotSame(retry, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(ProgramsActivity.needsToRefresh);
@@ -137,7 +134,6 @@ public class ProgramEndJobsTest {
 	 */
 	@Test
 	public void theStorePromptComesAfterACompletedProgramEveryFifteenDaysUntilRated() {
-		StandIns.start();
 		SharedPreferences prefs = app().getSharedPreferences(app().getPackageName(), 0);
 		assertNull(prompt());
 		AppSettings.setBoolean(AppSettings.TRAINING_PROGRAM_COMPLETED, true);
@@ -156,27 +152,27 @@ public class ProgramEndJobsTest {
 
 	private static ProgramFeedbackActivity prompt() {
 		ProgramFeedbackActivity rate = open(ProgramFeedbackActivity.class, null);
-		next(rate);
+		started(ProgramsActivity.class);
 		return rate.relativeLayoutFeedbackStore.getVisibility() == View.VISIBLE ? rate : null;
 	}
 
 	@Test
 	public void withNoLevelInProgressTheProgramsOpenTheNextLevelWhoseStartRunsTheGeneration() {
-		Member member = member(Constants.SEX_MEN, 3);
+		Member member = member("1", "3", "1-4");
 		for (MemberSession s : sync()) {
-			upload(member, s);
+			upload(member, played(s));
 		}
-		Intent nextLevel = next(open(ProgramsActivity.class, new Intent(app(), ProgramsActivity.class)));
-		assertEquals(ProgramDetailsActivity.class.getName(), nextLevel.getComponent().getClassName());
+		open(ProgramsActivity.class, null);
+		Intent nextLevel = started(ProgramDetailsActivity.class);
 		assertEquals("niveau-1", ((TrainingProgram) nextLevel.getSerializableExtra(ProgramDetailsActivity.MESSAGE_PROGRAM)).getSlug());
 
 		ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextLevel);
 		details.findViewById(R.id.buttonStartMethod).performClick();
-		ProgramNewLevelGeneration wizard = open(ProgramNewLevelGeneration.class, next(details));
-		idleUntil(() -> wizard.radioButton1.getVisibility() == View.VISIBLE);
+		ProgramNewLevelGeneration wizard = next(ProgramNewLevelGeneration.class);
+		waitFor(() -> wizard.radioButton1.getVisibility() == View.VISIBLE);
 		wizard.radioButton1.performClick();
-		Intent sessions = next(open(ProgramsActivity.class, next(wizard)));
-		assertEquals(SessionsActivity.class.getName(), sessions.getComponent().getClassName());
+		next(ProgramsActivity.class);
+		Intent sessions = started(SessionsActivity.class);
 		MemberProgram started = (MemberProgram) sessions.getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
 		assertEquals(4, started.getTraining_program_id().intValue());
 		assertEquals(4, started.getMemberSessionPlannedList().size());
@@ -187,7 +183,7 @@ public class ProgramEndJobsTest {
 	 */
 	@Test
 	public void theNextLevelIsTheLevelProgramOfTheMembersLevelAndSex() {
-		member(Constants.SEX_WOMEN, 2);
+		member("2", "2", "1-4");
 		sync();
 		String[] men = { "niveau-a-3", "niveau-a-4", "niveau-a-5", null, "niveau-1", "niveau-2", null };
 		String[] women = { "niveau-a-f-3", "niveau-a-f-4", "niveau-a-f-5", null, "niveau-f-1", "niveau-f-2", null };

@@ -1,5 +1,6 @@
 package com.torlano.torlano;
 
+import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,35 +42,35 @@ public class ProgramsJobsTest {
 
 	@Test
 	public void aManSeesHisCategoriesWithEachProgramsStateAndOpensThem() {
-		ProgramJobs.signUp("1", "1");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
+		member("1", "1", "1-3-5");
+		ProgramsActivity programs = programs();
 
 		assertEquals("Synchronisation terminée", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Programme homme", "Remise en forme"), ProgramJobs.categoryLabels(programs));
+		assertEquals(Arrays.asList("Programme homme", "Remise en forme"), categoryLabels(programs));
 		// Level A in progress; B and C, below his level and never started, are left out; 1 and 2 are above it.
 		assertEquals(Arrays.asList("Niveau A | Entrainement 1/4 | icon_medal0401 | cursor_01",
-				"Niveau 1 | 4 Entrainements | icon_locked | ", "Niveau 2 | 4 Entrainements | icon_locked | "), ProgramJobs.rows(programs));
-		assertEquals(0.25f, ProgramJobs.row(programs, "Niveau A").findViewById(R.id.programIcon).getAlpha(), 0.01f);
+				"Niveau 1 | 4 Entrainements | icon_locked | ", "Niveau 2 | 4 Entrainements | icon_locked | "), rows(programs));
+		assertEquals(0.25f, row(programs, "Niveau A").findViewById(R.id.programIcon).getAlpha(), 0.01f);
 
-		ProgramJobs.open(programs, "Niveau A");
-		MemberProgram inProgress = (MemberProgram) ProgramJobs.started(programs, SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
-		assertEquals(ProgramJobs.stored("niveau-a-3").getAssociateMemberProgram().getId(), inProgress.getId());
+		open(programs, "Niveau A");
+		MemberProgram inProgress = (MemberProgram) started(SessionsActivity.class).getSerializableExtra("com.torlano.torlano.MEMBER_PROGRAM");
+		assertEquals(stored("niveau-a-3").getAssociateMemberProgram().getId(), inProgress.getId());
 
-		ProgramJobs.showCategory(programs, "Remise en forme");
+		showCategory(programs, "Remise en forme");
 		assertEquals(Arrays.asList("Abdos express | 4 Entrainements | icon_unlocked | ", "Force et volume | 3 Entrainements | icon_unlocked | "),
-				ProgramJobs.rows(programs));
-		ProgramJobs.open(programs, "Force et volume");
-		Intent details = ProgramJobs.started(programs, ProgramDetailsActivity.class);
+				rows(programs));
+		open(programs, "Force et volume");
+		Intent details = started(ProgramDetailsActivity.class);
 		assertEquals("force-et-volume", ((TrainingProgram) details.getSerializableExtra(ProgramDetailsActivity.MESSAGE_PROGRAM)).getSlug());
 		assertTrue(details.getBooleanExtra(ProgramDetailsActivity.MESSAGE_VIA_PROGRAMS_ACTIVITY, false));
 	}
 
 	@Test
 	public void aWomanNeverSeesTheMensCategoryAndInvitesAFriendInHerName() {
-		ProgramJobs.signUp("2", "2");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		assertEquals(Arrays.asList("Programme femme", "Remise en forme"), ProgramJobs.categoryLabels(programs));
-		assertEquals("Niveau B | Entrainement 1/4 | icon_medal0402 | cursor_01", ProgramJobs.rows(programs).get(0));
+		member("2", "2", "1-3-5");
+		ProgramsActivity programs = programs();
+		assertEquals(Arrays.asList("Programme femme", "Remise en forme"), categoryLabels(programs));
+		assertEquals("Niveau B | Entrainement 1/4 | icon_medal0402 | cursor_01", rows(programs).get(0));
 
 		shadowOf(programs).clickMenuItem(R.id.action_invite);
 		Intent chooser = shadowOf(programs).getNextStartedActivity();
@@ -85,25 +84,25 @@ public class ProgramsJobsTest {
 	/** protocol.md §3.3: new, recalibrated (hard update), re-dated (lazy update) and deleted programs. */
 	@Test
 	public void refreshBringsTheServersNewRecalibratedRedatedAndDeletedPrograms() {
-		Member m = ProgramJobs.signUp("1", "1");
-		ProgramJobs.generate(m, "abdos-express");
-		ProgramJobs.generate(m, "force-et-volume");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		MemberProgram level = ProgramJobs.stored("niveau-a-3").getAssociateMemberProgram();
-		MemberProgram force = ProgramJobs.stored("force-et-volume").getAssociateMemberProgram();
+		Member m = member("1", "1", "1-3-5");
+		generate(m, "abdos-express");
+		generate(m, "force-et-volume");
+		ProgramsActivity programs = programs();
+		MemberProgram level = stored("niveau-a-3").getAssociateMemberProgram();
+		MemberProgram force = stored("force-et-volume").getAssociateMemberProgram();
 		assertEquals("10;70;percent", benchPress(level.getMemberSessionPlannedList().get(1)));
-		MemberSession late = ProgramJobs.stored("abdos-express").getAssociateMemberProgram().getMemberSessionPlannedList().get(1);
+		MemberSession late = stored("abdos-express").getAssociateMemberProgram().getMemberSessionPlannedList().get(1);
 		Date planned = late.getDate();
 		late.setDate(new Date(planned.getTime() - 30L * 24 * 3600 * 1000));
 		DatabaseManager.getDatabaseSession(programs).getMemberSessionDao().update(late);
 		// Meanwhile, elsewhere: level A's calibration session is done, force-et-volume started again.
-		ProgramJobs.post(ProgramJobs.sessionXML(m, level.getMemberSessionPlannedList().get(0).getTraining_programmembersession_id().toString(), 10));
-		ProgramJobs.generate(m, "force-et-volume");
+		post(sessionXML(m, level.getMemberSessionPlannedList().get(0).getTraining_programmembersession_id().toString(), 10));
+		generate(m, "force-et-volume");
 
 		ShadowToast.reset();
 		shadowOf(programs).clickMenuItem(R.id.action_refresh);
 		assertNotNull(programs.refreshMenuItem.getActionView());
-		assertTrue(ProgramJobs.idleUntil(() -> "Synchronisation terminée".equals(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> "Synchronisation terminée".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(programs.refreshMenuItem.getActionView());
 
 		List<MemberSession> recalibrated = MemberSessionUtils.findMemberSessionsPlannedForMemberProgramId(programs, level.getId());
@@ -111,15 +110,15 @@ public class ProgramsJobsTest {
 		assertEquals("10;37.5;kg", benchPress(recalibrated.get(0)));
 		assertEquals(planned, DatabaseManager.getDatabaseSession(programs).getMemberSessionDao().load(late.getId()).getDate());
 		assertNull(DatabaseManager.getDatabaseSession(programs).getMemberProgramDao().load(force.getId()));
-		MemberProgram again = ProgramJobs.stored("force-et-volume").getAssociateMemberProgram();
+		MemberProgram again = stored("force-et-volume").getAssociateMemberProgram();
 		assertNotEquals(force.getId(), again.getId());
 		assertEquals(3, again.getMemberSessionPlannedList().size());
-		assertEquals("Niveau A | Entrainement 2/4 | icon_medal0401 | cursor_01", ProgramJobs.rows(programs).get(0));
+		assertEquals("Niveau A | Entrainement 2/4 | icon_medal0401 | cursor_01", rows(programs).get(0));
 	}
 
 	/** The first load of the bench press (exercise 3) in the session. */
 	private static String benchPress(MemberSession session) {
-		for (MemberExercise e : session.getExerciseListExceptGlobal(RuntimeEnvironment.getApplication())) {
+		for (MemberExercise e : session.getExerciseListExceptGlobal(app())) {
 			if (e.getTraining_exercise_id() == 3) {
 				return e.getMemberDataList().get(0).getValue();
 			}
@@ -129,14 +128,14 @@ public class ProgramsJobsTest {
 
 	@Test
 	public void offlineTheStoredProgramsShowWithAWarning() {
-		ProgramJobs.signUp("1", "1");
-		List<String> rows = ProgramJobs.rows(ProgramJobs.programs(ProgramJobs.programsIntent()));
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		member("1", "1", "1-3-5");
+		List<String> rows = rows(programs());
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 
 		ShadowToast.reset();
-		ProgramsActivity offline = Robolectric.buildActivity(ProgramsActivity.class, ProgramJobs.programsIntent()).setup().get();
-		assertEquals(rows, ProgramJobs.rows(offline));
+		ProgramsActivity offline = open(ProgramsActivity.class, null);
+		assertEquals(rows, rows(offline));
 		assertEquals("Pas de connexion Internet", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
@@ -147,20 +146,19 @@ public class ProgramsJobsTest {
 
 	@Test
 	public void theUploadOfALastSessionOpensTheCompletedProgramsFeedback() {
-		Member m = ProgramJobs.signUp("1", "1");
-		List<String> keys = ProgramJobs.plannedSessionKeys(m);
+		Member m = member("1", "1", "1-3-5");
+		List<String> keys = plannedSessionKeys(m);
 		for (String key : keys.subList(0, 3)) {
-			ProgramJobs.post(ProgramJobs.sessionXML(m, key, 10));
+			post(sessionXML(m, key, 10));
 		}
 		// The last one was just saved on this device: queued for upload, as the save screen leaves it.
-		DatabaseManager.getDatabaseSession(RuntimeEnvironment.getApplication()).getXMLForUploadDao()
-				.insert(new XMLForUpload(1L, 1, ProgramJobs.sessionXML(m, keys.get(3), 10)));
-		Intent afterSave = ProgramJobs.programsIntent().putExtra(ProgramsActivity.SESSION_TO_UPLOAD_MESSAGE, 1)
+		DatabaseManager.getDatabaseSession(app()).getXMLForUploadDao().insert(new XMLForUpload(1L, 1, sessionXML(m, keys.get(3), 10)));
+		Intent afterSave = new Intent().putExtra(ProgramsActivity.SESSION_TO_UPLOAD_MESSAGE, 1)
 				.putExtra(ProgramsActivity.MESSAGE_CURRENT_CATEGORY, "Programme homme");
-		ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class, afterSave).setup().get();
+		ProgramsActivity programs = open(ProgramsActivity.class, afterSave);
 
-		int id = ProgramJobs.started(programs, ProgramFeedbackActivity.class).getIntExtra("com.torlano.torlano.MESSAGE_PROGRAM_ID", 0);
-		MemberProgram completed = ProgramJobs.stored("niveau-a-3").getAssociateMemberProgram();
+		int id = started(ProgramFeedbackActivity.class).getIntExtra("com.torlano.torlano.MESSAGE_PROGRAM_ID", 0);
+		MemberProgram completed = stored("niveau-a-3").getAssociateMemberProgram();
 		assertEquals(completed.getId().intValue(), id);
 		assertTrue(completed.isCompleted());
 		assertEquals(0, DatabaseManager.getDatabaseSession(programs).getXMLForUploadDao().count());
@@ -168,21 +166,21 @@ public class ProgramsJobsTest {
 
 	@Test
 	public void restoreFindsOnlyWhatTheStoreOwnsAndItsRowThenStartsIt() {
-		ProgramJobs.signUp("1", "1");
-		ProgramsActivity programs = ProgramJobs.programs(ProgramJobs.programsIntent());
-		ProgramJobs.showCategory(programs, "Remise en forme");
+		member("1", "1", "1-3-5");
+		ProgramsActivity programs = programs();
+		showCategory(programs, "Remise en forme");
 
 		shadowOf(programs).clickMenuItem(R.id.action_restore);
-		assertEquals("Aucun achat à restaurer n'a été trouvé.", ProgramJobs.alert());
+		assertEquals("Aucun achat à restaurer n'a été trouvé.", alert());
 
 		billing.ownProduct("com.torlano.torlano.programme.force_volume");
 		ShadowAlertDialog.reset();
 		shadowOf(programs).clickMenuItem(R.id.action_restore);
-		assertEquals("Vos achats ont été restaurés.", ProgramJobs.alert());
-		assertEquals(1, ProgramJobs.stored("force-et-volume").getIs_purchased().intValue());
+		assertEquals("Vos achats ont été restaurés.", alert());
+		assertEquals(1, stored("force-et-volume").getIs_purchased().intValue());
 
-		ProgramJobs.row(programs, "Force et volume").findViewById(R.id.buttonPurchaseProgram).performClick();
-		Intent wizard = ProgramJobs.started(programs, ProgramNewLevelGeneration.class);
+		row(programs, "Force et volume").findViewById(R.id.buttonPurchaseProgram).performClick();
+		Intent wizard = started(ProgramNewLevelGeneration.class);
 		assertEquals("force-et-volume", ((TrainingProgram) wizard.getSerializableExtra(ProgramNewLevelGeneration.PROGRAM)).getSlug());
 	}
 }

@@ -1,6 +1,6 @@
 package com.torlano.torlano;
 
-import static com.torlano.torlano.SessionSteps.*;
+import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,11 +22,11 @@ import com.torlano.torlano.utils.TimeUtils;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,9 +37,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
+	@Before
+	public void standIns() {
+		StandIns.start();
+	}
+
 	@Test
 	public void theSessionsOfAProgramOnlyTheFirstStartableAndAPaidProgramsRestriction() throws Exception {
-		Member m = member("1");
+		Member m = member("1", "1", "1-2-3-4-5-6-0");
 		SessionsActivity s = sessions();
 		assertNotNull(((ImageView) s.findViewById(R.id.imageViewProgram)).getDrawable());
 		assertEquals(10, ((SaundProgressBar) s.findViewById(R.id.programProgressBar)).getProgress());
@@ -51,9 +56,9 @@ public class SessionJobsTest {
 		assertEquals(4, s.sessionsList.getCount());
 
 		click(s.sessionsList, 1);
-		assertNull(next(s, NextTrainingActivity.class).getWindow().getDecorView().findViewById(R.id.action_go_image_button));
+		assertNull(next(NextTrainingActivity.class).getWindow().getDecorView().findViewById(R.id.action_go_image_button));
 		click(s.sessionsList, 0);
-		assertNotNull(next(s, NextTrainingActivity.class).getWindow().getDecorView().findViewById(R.id.action_go_image_button));
+		assertNotNull(next(NextTrainingActivity.class).getWindow().getDecorView().findViewById(R.id.action_go_image_button));
 
 		s.findViewById(R.id.relativeLayoutHeader).performClick();
 		Intent details = shadowOf(s).getNextStartedActivity();
@@ -62,20 +67,20 @@ public class SessionJobsTest {
 
 		// A paid program the member has not bought (opened as after its generation): its later
 		// sessions show their restriction instead of opening.
-		post(new XMLGenerator().getNewMethodProgramCreation(m, "force-et-volume", "1-3-5", "(null)", "", "1"));
-		ProgramsActivity p = programs(new Intent().putExtra(ProgramsActivity.MESSAGE_TRAINING_PROGRAM_TO_PUSH, "force-et-volume")).get();
-		SessionsActivity paid = next(p, SessionsActivity.class);
+		generate(m, "force-et-volume");
+		listed(new Intent().putExtra(ProgramsActivity.MESSAGE_TRAINING_PROGRAM_TO_PUSH, "force-et-volume"));
+		SessionsActivity paid = next(SessionsActivity.class);
 		click(paid.sessionsList, 1);
 		assertNull(shadowOf(paid).getNextStartedActivity());
 		assertEquals("Achetez ce programme pour accéder à cette séance.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(paid.sessionsList, 0);
-		next(paid, NextTrainingActivity.class);
+		next(NextTrainingActivity.class);
 	}
 
 	@Test
 	public void aLateProgramIsPlannedAgainFromTodayAndReopened() throws Exception {
-		member("1");
-		ProgramsActivity p = programs(null).get();
+		member("1", "1", "1-2-3-4-5-6-0");
+		ProgramsActivity p = listed(null);
 		// Days went by: the first two planned sessions are past.
 		List<MemberSession> planned = ((TrainingProgram) p.adapter.getItem(0)).getAssociateMemberProgram().getMemberSessionList();
 		for (MemberSession late : planned.subList(0, 2)) {
@@ -83,26 +88,26 @@ public class SessionJobsTest {
 			DatabaseManager.getDatabaseSession(p).getMemberSessionDao().update(late);
 		}
 		click(p.programsList, 0);
-		SessionsActivity s = next(p, SessionsActivity.class);
-		LateProgramActivity late = next(s, LateProgramActivity.class);
+		SessionsActivity s = next(SessionsActivity.class);
+		LateProgramActivity late = next(LateProgramActivity.class);
 		assertEquals("Niveau A", text(late, R.id.textViewLateProgramLabel));
 
 		late.findViewById(R.id.buttonReplan).performClick();
 		waitFor(late::isFinishing);
 		assertTrue(s.isFinishing());
-		ProgramsActivity again = next(late, ProgramsActivity.class);
+		ProgramsActivity again = next(ProgramsActivity.class);
 		waitFor(() -> again.adapter != null);
-		SessionsActivity reopened = next(again, SessionsActivity.class);
+		SessionsActivity reopened = next(SessionsActivity.class);
 		assertEquals("Aujourd'hui", text(row(reopened.sessionsList, 0), R.id.textViewSubtitle));
 		assertNull(shadowOf(reopened).getNextStartedActivity());
 	}
 
 	@Test
 	public void thePreviewOfASessionAndWhatItsRowsOpen() throws Exception {
-		member("1");
+		member("1", "1", "1-2-3-4-5-6-0");
 		SessionsActivity s = sessions();
 		click(s.sessionsList, 0);
-		NextTrainingActivity n = next(s, NextTrainingActivity.class);
+		NextTrainingActivity n = next(NextTrainingActivity.class);
 		ListView list = (ListView) n.findViewById(R.id.sessionListView);
 		assertEquals("Echauffement", text(row(list, 0), R.id.textViewTitle));
 		assertEquals("2 x 30 s", text(row(list, 1), R.id.textViewSubtitle));
@@ -114,9 +119,9 @@ public class SessionJobsTest {
 		click(list, 4);
 		assertNull(shadowOf(n).getNextStartedActivity());
 		click(list, 2);
-		assertEquals(string(R.string.group_default_calibration_explanation), text(next(n, GroupExplanationActivity.class), R.id.textViewDescription));
+		assertEquals(string(R.string.group_default_calibration_explanation), text(next(GroupExplanationActivity.class), R.id.textViewDescription));
 		click(list, 3);
-		ExerciseDetailsActivity details = next(n, ExerciseDetailsActivity.class);
+		ExerciseDetailsActivity details = next(ExerciseDetailsActivity.class);
 		assertEquals("Maximum de répétitions", text(details, R.id.title));
 		assertTrue(text(details, R.id.textViewDescription).startsWith("Allongé sur le banc"));
 		ImageView picture = (ImageView) details.findViewById(R.id.imageViewExercise);
@@ -125,12 +130,12 @@ public class SessionJobsTest {
 
 	@Test
 	public void theBriefingOfAnEvaluationAndOfASessionWithACoachsAdvice() throws Exception {
-		Member m = member("2");
+		Member m = member("1", "2", "1-2-3-4-5-6-0");
 		SessionsActivity s = sessions();
 		click(s.sessionsList, 0);
-		NextTrainingActivity n = next(s, NextTrainingActivity.class);
+		NextTrainingActivity n = next(NextTrainingActivity.class);
 		go(n);
-		CalibrationActivity c = next(n, CalibrationActivity.class);
+		CalibrationActivity c = next(CalibrationActivity.class);
 		assertEquals(string(R.string.calibration_title_1), text(c, R.id.textViewFormTitle));
 		assertEquals(string(R.string.calibration_instructions_1), text(c, R.id.textViewInstructions));
 		go(c);
@@ -139,9 +144,9 @@ public class SessionJobsTest {
 		done(m, 1);
 		s = sessions();
 		click(s.sessionsList, 0);
-		n = next(s, NextTrainingActivity.class);
+		n = next(NextTrainingActivity.class);
 		go(n);
-		c = next(n, CalibrationActivity.class);
+		c = next(CalibrationActivity.class);
 		assertEquals(string(R.string.coach_advice), text(c, R.id.textViewFormTitle));
 		assertTrue(text(c, R.id.textViewInstructions).startsWith("Aujourd'hui, un circuit de trois tours"));
 		assertEquals(string(R.string.member_session_footer), text(c, R.id.textViewFooter));
@@ -153,7 +158,7 @@ public class SessionJobsTest {
 
 	@Test
 	public void savingASessionQueuesItAndItsUploadCalibratesTheNextSessions() throws Exception {
-		member("1");
+		member("1", "1", "1-2-3-4-5-6-0");
 		AfterSessionActivity a = play(start(sessions()));
 		MemberSession session = a.currentSession;
 		assertEquals("Évaluation", a.editTextTitle.getText().toString());
@@ -187,9 +192,9 @@ public class SessionJobsTest {
 		ProgramsActivity p = pc.get();
 		assertEquals(View.INVISIBLE, p.sessionUploadLayout.getVisibility());
 		click(p.programsList, 0);
-		SessionsActivity s = next(p, SessionsActivity.class);
+		SessionsActivity s = next(SessionsActivity.class);
 		click(s.sessionsList, 0);
-		NextTrainingActivity n = next(s, NextTrainingActivity.class);
+		NextTrainingActivity n = next(NextTrainingActivity.class);
 		assertEquals("Non évalué", text(row((ListView) n.findViewById(R.id.sessionListView), 3), R.id.textViewSubtitle));
 		go(n);
 		assertNull(shadowOf(n).getNextStartedActivity());
@@ -207,7 +212,7 @@ public class SessionJobsTest {
 		s = sessions();
 		assertEquals("25%", text(s, R.id.textViewPercentProgress));
 		click(s.sessionsList, 0);
-		n = next(s, NextTrainingActivity.class);
+		n = next(NextTrainingActivity.class);
 		assertEquals("3 x 10 répétitions", text(row((ListView) n.findViewById(R.id.sessionListView), 3), R.id.textViewSubtitle));
 		// 40 kg done 8 times: a maximum of 40 x (1 + 8 / 30), 70 % of it to the half kilo.
 		assertEquals("10;35.5;kg", n.currentSession.getExerciseListForDisplay(n).get(1).getMemberDataList().get(0).getValue());
@@ -217,9 +222,9 @@ public class SessionJobsTest {
 
 	@Test
 	public void aFailedUploadStaysQueuedForTheNextTime() throws Exception {
-		member("1");
+		member("1", "1", "1-2-3-4-5-6-0");
 		Intent back = save(play(start(sessions())));
-		DaoSession dao = DatabaseManager.getDatabaseSession(RuntimeEnvironment.getApplication());
+		DaoSession dao = DatabaseManager.getDatabaseSession(app());
 		ActivityController<ProgramsActivity> pc = Robolectric.buildActivity(ProgramsActivity.class, back);
 		unreachable(() -> {
 			pc.setup();

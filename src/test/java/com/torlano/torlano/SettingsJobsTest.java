@@ -1,12 +1,6 @@
 package com.torlano.torlano;
 
-import static com.torlano.torlano.ProgramEndSteps.app;
-import static com.torlano.torlano.ProgramEndSteps.click;
-import static com.torlano.torlano.ProgramEndSteps.idleUntil;
-import static com.torlano.torlano.ProgramEndSteps.member;
-import static com.torlano.torlano.ProgramEndSteps.next;
-import static com.torlano.torlano.ProgramEndSteps.open;
-import static com.torlano.torlano.ProgramEndSteps.sync;
+import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,28 +19,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
+	@Before
+	public void standIns() {
+		StandIns.start();
+	}
+
 	@After
 	public void settle() {
-		ProgramEndSteps.settle();
+		JobSteps.settle();
 	}
 
 	@Test
 	public void theCountdownIsStoredShownAgainAndUsedByTheWorkoutsStart() {
-		member(Constants.SEX_MEN, 1);
+		member("1", "1", "1-4");
 		MemberSession first = sync().get(0);
 		SettingsActivity settings = open(SettingsActivity.class, null);
 		settings.spinnerCountDown.setSelection(4);
-		idleUntil(() -> AppSettings.getInt(AppSettings.COUNTDOWN_TIME) == 30);
+		waitFor(() -> AppSettings.getInt(AppSettings.COUNTDOWN_TIME) == 30);
 		assertEquals(4, open(SettingsActivity.class, null).spinnerCountDown.getSelectedItemPosition());
 
 		GoActivity go = open(GoActivity.class, new Intent(app(), GoActivity.class).putExtra("com.torlano.torlano.MEMBER_SESSION", first));
-		assertEquals("00:30", ((TextView) go.findViewById(R.id.textViewCenterChrono)).getText().toString());
+		assertEquals("00:30", text(go, R.id.textViewCenterChrono));
 	}
 
 	@Test
 	public void reportingABugOpensAMailChooserToTheSupport() {
 		SettingsActivity settings = open(SettingsActivity.class, null);
-		click(settings, "Signaler un problème");
+		tap(settings, "Signaler un problème");
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Bug ou problème", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -60,8 +59,8 @@ public class SettingsJobsTest {
 	@Test
 	public void theTermsOpenFromTheSettingsAndUpLeavesWithoutARefresh() throws Exception {
 		SettingsActivity settings = open(SettingsActivity.class, null);
-		click(settings, "Conditions générales");
-		CgViewActivity terms = open(CgViewActivity.class, next(settings));
+		tap(settings, "Conditions générales");
+		CgViewActivity terms = next(CgViewActivity.class);
 		assertEquals("file:///android_asset/cgu.html", shadowOf((WebView) terms.findViewById(R.id.webViewCgu)).getLastLoadedUrl());
 		assertTrue(new String(app().getAssets().open("cgu.html").readAllBytes(), "UTF-8").contains("Conditions générales d'utilisation"));
 		shadowOf(terms).clickMenuItem(android.R.id.home);

@@ -4,8 +4,6 @@ import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,17 +19,15 @@ public class SynchroJobsTest {
 	@Test
 	public void firstSynchroBringsTheWholeCatalogAndLaterOnesWhatChangedAfterTheDateSentBack() throws Exception {
 		StandIns.start();
-		freshInstall();
-		Application app = RuntimeEnvironment.getApplication();
-		loggedIn(account(unique("paul"), "secret1"));
+		loggedIn(account("1"));
 		ActivityController<ProgramsActivity> programs = Robolectric.buildActivity(ProgramsActivity.class).setup();
 
 		String catalog = new String(Files.readAllBytes(Paths.get("stubs/webservice/catalog.xml")), "UTF-8");
-		DaoSession db = DatabaseManager.getDatabaseSession(app);
-		waitFor("the catalog", () -> db.getTrainingExerciseDao().count() == catalog.split("<training_exercises ").length - 1
+		DaoSession db = DatabaseManager.getDatabaseSession(app());
+		waitFor(() -> db.getTrainingExerciseDao().count() == catalog.split("<training_exercises ").length - 1
 				&& db.getTrainingProgramDao().count() == catalog.split("<training_program ").length - 1);
-		waitFor("the thumbnails", () -> app.getFileStreamPath(Constants.EXERCISE_IMAGE_1 + "pompes_1.png").isFile()
-				&& app.getFileStreamPath(Constants.EXERCISE_IMAGE_4 + "pompes_4.png").isFile());
+		waitFor(() -> app().getFileStreamPath(Constants.EXERCISE_IMAGE_1 + "pompes_1.png").isFile()
+				&& app().getFileStreamPath(Constants.EXERCISE_IMAGE_4 + "pompes_4.png").isFile());
 		assertEquals("resttime", db.getTrainingExerciseDao().load(8L).getType());
 		assertTrue(AppSettings.getString(AppSettings.LAST_EXERCISE_SYNCHRO_DATE).compareTo("2015-06-01 10:00:00") > 0);
 
@@ -50,7 +45,7 @@ public class SynchroJobsTest {
 		AppSettings.setString(AppSettings.LAST_EXERCISE_SYNCHRO_DATE, "2015-03-01 00:00:00");
 		AppSettings.setString(AppSettings.LAST_PROGRAM_SYNCHRO_DATE, "2015-03-01 00:00:00");
 		programs.pause().stop().restart().start().resume();
-		waitFor("both synchros", () -> !AppSettings.getString(AppSettings.LAST_EXERCISE_SYNCHRO_DATE).startsWith("2015")
+		waitFor(() -> !AppSettings.getString(AppSettings.LAST_EXERCISE_SYNCHRO_DATE).startsWith("2015")
 				&& !AppSettings.getString(AppSettings.LAST_PROGRAM_SYNCHRO_DATE).startsWith("2015"));
 		db.clear();
 		assertEquals(Integer.valueOf(0), db.getTrainingExerciseDao().load(30L).getStatus());

@@ -1,6 +1,6 @@
 package com.torlano.torlano;
 
-import static com.torlano.torlano.SessionSteps.*;
+import static com.torlano.torlano.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +14,9 @@ import android.widget.Spinner;
 
 import com.torlano.torlano.utils.TimeUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,10 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutJobsTest {
 
+	@Before
+	public void standIns() {
+		StandIns.start();
+	}
+
 	@Test
 	public void aWorkoutFromTheCountdownToItsEnd() throws Exception {
-		member("1");
-		Spinner countdown = (Spinner) Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.spinnerCountdown);
+		member("1", "1", "1-2-3-4-5-6-0");
+		Spinner countdown = (Spinner) open(SettingsActivity.class, null).findViewById(R.id.spinnerCountdown);
 		countdown.setSelection(1);
 		GoActivity g = start(sessions());
 		assertEquals("Début de l'entrainement", bar(g));
@@ -60,7 +65,7 @@ public class WorkoutJobsTest {
 
 	@Test
 	public void pauseTheListDuringARestAndQuit() throws Exception {
-		member("1");
+		member("1", "1", "1-2-3-4-5-6-0");
 		GoActivity g = start(sessions());
 		tap(g);
 		idle(10000);
@@ -77,7 +82,7 @@ public class WorkoutJobsTest {
 
 		idle(5000);
 		g.getSupportActionBar().getCustomView().findViewById(R.id.buttonGoList).performClick();
-		GoExerciseListActivity list = next(g, GoExerciseListActivity.class);
+		GoExerciseListActivity list = next(GoExerciseListActivity.class);
 		assertEquals("00:10", text(list, R.id.title));
 		idle(10000);
 		assertEquals(string(R.string.title_activity_go_list), text(list, R.id.title));
@@ -87,13 +92,13 @@ public class WorkoutJobsTest {
 		g.onBackPressed();
 		assertEquals(string(R.string.back_button_pressed_go), ShadowToast.getTextOfLatestToast());
 		pause(g);
-		withText(g.relativeLayoutOnPause, "Quitter").performClick();
+		tap(g, "Quitter");
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.go_action_quit), shadowOf(quit).getMessage());
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
 		assertFalse(g.isFinishing());
-		withText(g.relativeLayoutOnPause, "Quitter").performClick();
+		tap(g, "Quitter");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(g.isFinishing());
@@ -101,7 +106,7 @@ public class WorkoutJobsTest {
 
 	@Test
 	public void anEvaluationAsksTheRepsDoneSideAfterSide() throws Exception {
-		member("1");
+		member("1", "1", "1-2-3-4-5-6-0");
 		GoActivity g = start(sessions());
 		for (int i = 0; i < 5; i++)
 			tap(g);
@@ -143,7 +148,7 @@ public class WorkoutJobsTest {
 
 	@Test
 	public void supersetsMergedAndZeroRestsAndTheRepsRecorded() throws Exception {
-		Member m = member("1");
+		Member m = member("1", "1", "1-2-3-4-5-6-0");
 		done(m, 1);
 		GoActivity g = start(sessions());
 		AlertDialog advice = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,7 +173,7 @@ public class WorkoutJobsTest {
 
 	@Test
 	public void theHiitRulesStopTheWorkoutUntilClosedAndAChallengeNeedsItsReps() throws Exception {
-		Member m = member("2");
+		Member m = member("1", "2", "1-2-3-4-5-6-0");
 		done(m, 1);
 		GoActivity g = start(sessions());
 		tapUntil(g, g::isAlertMessageRulesDuringTrainingIsShowing);
@@ -197,16 +202,16 @@ public class WorkoutJobsTest {
 
 	@Test
 	public void aMetconIsBriefedItsRestsSkippedAndItsPlannedRepsRecorded() throws Exception {
-		Member m = member("3");
+		Member m = member("1", "3", "1-2-3-4-5-6-0");
 		done(m, 2);
 		SessionsActivity s = sessions();
 		click(s.sessionsList, 0);
-		NextTrainingActivity n = next(s, NextTrainingActivity.class);
+		NextTrainingActivity n = next(NextTrainingActivity.class);
 		go(n);
-		CalibrationActivity c = next(n, CalibrationActivity.class);
+		CalibrationActivity c = next(CalibrationActivity.class);
 		assertEquals(string(R.string.metcon_title), text(c, R.id.textViewFormTitle));
 		go(c);
-		GoActivity g = next(c, GoActivity.class);
+		GoActivity g = next(GoActivity.class);
 		tapUntil(g, g::isAlertMessageRulesDuringTrainingIsShowing);
 		assertEquals(string(R.string.group_defi_explanation_during_session), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		tapUntil(g, () -> {
