@@ -156,7 +156,8 @@ class JobSteps {
 
 	/** The first n planned sessions done elsewhere; the next programs screen brings the program up to date. */
 	static void done(Member m, int n) {
-		for (MemberSession s : sync().subList(0, n)) { upload(m, s); }
+		listed(null);
+		for (MemberSession s : planned().subList(0, n)) { upload(m, s); }
 	}
 
 	/** Lets ms of the main looper's clock go by. */
@@ -164,15 +165,17 @@ class JobSteps {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Idles the main looper until done, waiting for the stand-in: 15 s at most. */
+	/**
+	 * Idles the main looper until done, waiting for the stand-in (15 s at most); each check comes
+	 * 50 ms after an idle, to let the work it started off the main thread go on.
+	 */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idle(0);
-			if (done.getAsBoolean()) { return; }
+		do {
 			assertTrue("waited 15 s", System.currentTimeMillis() < end);
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-		}
+			idle(0);
+			try { Thread.sleep(50); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+		} while (!done.getAsBoolean());
 	}
 
 	/** Lets the requests still on their way answer within the test that sent them. */
@@ -182,9 +185,7 @@ class JobSteps {
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
-		idle(0);
-		return a;
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The intent of the next screen opened, waiting for one; it must be that screen. */
@@ -200,7 +201,9 @@ class JobSteps {
 		Parcel parcel = Parcel.obtain();
 		started(screen).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		return open(screen, Intent.CREATOR.createFromParcel(parcel));
+		T a = open(screen, Intent.CREATOR.createFromParcel(parcel));
+		idle(0);
+		return a;
 	}
 
 	/** Taps the one button that shows this text. */

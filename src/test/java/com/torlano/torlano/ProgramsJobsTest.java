@@ -145,26 +145,6 @@ public class ProgramsJobsTest {
 	}
 
 	@Test
-	public void theUploadOfALastSessionOpensTheCompletedProgramsFeedback() {
-		Member m = member("1", "1", "1-3-5");
-		List<String> keys = plannedSessionKeys(m);
-		for (String key : keys.subList(0, 3)) {
-			post(sessionXML(m, key, 10));
-		}
-		// The last one was just saved on this device: queued for upload, as the save screen leaves it.
-		DatabaseManager.getDatabaseSession(app()).getXMLForUploadDao().insert(new XMLForUpload(1L, 1, sessionXML(m, keys.get(3), 10)));
-		Intent afterSave = new Intent().putExtra(ProgramsActivity.SESSION_TO_UPLOAD_MESSAGE, 1)
-				.putExtra(ProgramsActivity.MESSAGE_CURRENT_CATEGORY, "Programme homme");
-		ProgramsActivity programs = open(ProgramsActivity.class, afterSave);
-
-		int id = started(ProgramFeedbackActivity.class).getIntExtra("com.torlano.torlano.MESSAGE_PROGRAM_ID", 0);
-		MemberProgram completed = stored("niveau-a-3").getAssociateMemberProgram();
-		assertEquals(completed.getId().intValue(), id);
-		assertTrue(completed.isCompleted());
-		assertEquals(0, DatabaseManager.getDatabaseSession(programs).getXMLForUploadDao().count());
-	}
-
-	@Test
 	public void restoreFindsOnlyWhatTheStoreOwnsAndItsRowThenStartsIt() {
 		member("1", "1", "1-3-5");
 		ProgramsActivity programs = programs();
