@@ -76,7 +76,7 @@ public class MainActivity extends SherlockActivity implements GCMPushManagerCall
 
 		dialog = TorlanoDialogUtils.displayGenericProgressDialog(this);
 		// The password goes through the same conversion as at sign-up.
-		String loginXML = new XMLGenerator().getLogginMemberXML(email, TextUtils.convertSpecialCharacters(passwd), true, "");
+		String loginXML = new XMLGenerator().getLogginMemberXML(email, TextUtils.convertSpecialCharacters(passwd), true, new GCMPushManager(this).getRegistrationID());
 		final MainActivity activity = this;
 		TorlanoRestClient.webServiceCall(loginXML, new AsyncHttpResponseHandler() {
 			@Override

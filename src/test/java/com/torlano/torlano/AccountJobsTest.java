@@ -11,9 +11,12 @@ import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
 import com.torlano.torlano.utils.MemberUtils;
+import com.torlano.webservice.WebServiceStandIn;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,8 +133,10 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInFromTheLauncherWithTheRightPasswordOnly() throws Exception {
-		String email = account("1").getEmail();
+		Member account = account("1");
+		String email = account.getEmail();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> new GCMPushManager(main).getRegistrationID().length() > 0);
 		type(main, R.id.editTextEmail, email);
 		type(main, R.id.editTextPassword, "secret2");
 		main.findViewById(R.id.buttonLogin).performClick();
@@ -143,6 +148,14 @@ public class AccountJobsTest {
 		ProgramsActivity programs = next(ProgramsActivity.class);
 		assertEquals(email, MemberUtils.getCurrentDBMember(programs).getEmail());
 		assertEquals(AppSettings.STATUS_MEMBER_LOGGED, AppSettings.getInt(AppSettings.MEMBER_STATUS));
+
+		// the web service has the device's push registration id
+		Field members = WebServiceStandIn.class.getDeclaredField("members");
+		members.setAccessible(true);
+		Object onServer = ((Map<?, ?>) members.get(StandIns.webService)).get(account.getId());
+		Field registrationId = onServer.getClass().getDeclaredField("registrationId");
+		registrationId.setAccessible(true);
+		assertEquals(new GCMPushManager(main).getRegistrationID(), registrationId.get(onServer));
 	}
 
 	@Test
