@@ -96,6 +96,9 @@ public class ProgramListAdapter extends BaseAdapter {
 
             MemberProgram associated_program = program.getAssociateMemberProgram();
 
+            // Only a paid program that is neither bought nor started offers the purchase.
+            String sku = program.getStore_product_ref();
+            v.findViewById(R.id.buttonPurchaseProgram).setVisibility(sku != null && !sku.contains(".free.") && !Integer.valueOf(1).equals(program.getIs_purchased()) && associated_program == null ? View.VISIBLE : View.GONE);
 
             if (associated_program != null) {
 

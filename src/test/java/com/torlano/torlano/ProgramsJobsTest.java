@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.android.vending.billing.StandInBillingService;
 import com.torlano.torlano.utils.MemberSessionUtils;
@@ -145,10 +146,14 @@ public class ProgramsJobsTest {
 	}
 
 	@Test
-	public void restoreFindsOnlyWhatTheStoreOwnsAndItsRowThenStartsIt() {
+	public void restoreFindsOnlyWhatTheStoreOwnsAndItsRowNoLongerOffersThePurchase() {
 		member("1", "1", "1-3-5");
 		ProgramsActivity programs = programs();
+		assertEquals(View.GONE, row(programs, "Niveau A").findViewById(R.id.buttonPurchaseProgram).getVisibility());
+		assertEquals(View.GONE, row(programs, "Niveau 1").findViewById(R.id.buttonPurchaseProgram).getVisibility());
 		showCategory(programs, "Remise en forme");
+		assertEquals(View.GONE, row(programs, "Abdos express").findViewById(R.id.buttonPurchaseProgram).getVisibility());
+		assertEquals(View.VISIBLE, row(programs, "Force et volume").findViewById(R.id.buttonPurchaseProgram).getVisibility());
 
 		shadowOf(programs).clickMenuItem(R.id.action_restore);
 		assertEquals("Aucun achat à restaurer n'a été trouvé.", alert());
@@ -158,9 +163,6 @@ public class ProgramsJobsTest {
 		shadowOf(programs).clickMenuItem(R.id.action_restore);
 		assertEquals("Vos achats ont été restaurés.", alert());
 		assertEquals(1, stored("force-et-volume").getIs_purchased().intValue());
-
-		row(programs, "Force et volume").findViewById(R.id.buttonPurchaseProgram).performClick();
-		Intent wizard = started(ProgramNewLevelGeneration.class);
-		assertEquals("force-et-volume", ((TrainingProgram) wizard.getSerializableExtra(ProgramNewLevelGeneration.PROGRAM)).getSlug());
+		waitFor(() -> row(programs, "Force et volume").findViewById(R.id.buttonPurchaseProgram).getVisibility() == View.GONE);
 	}
 }
