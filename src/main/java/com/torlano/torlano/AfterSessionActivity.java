@@ -233,10 +233,10 @@ public class AfterSessionActivity extends SherlockActivity {
             xml_for_upload.setMembersession_id(memberSessionToUpload.getId().intValue());
             xml_for_upload.setXml(session_xml);
             
-            // If the insert throws, for example because a row with this id already exists, the
-            // exception is only printed. The session is still marked checked and saved.
+            // A row still pending for this session is replaced by the new XML. If the write
+            // throws, the exception is only printed. The session is still marked checked and saved.
             try {
-            	xml_dao.insert(xml_for_upload);
+            	xml_dao.insertOrReplace(xml_for_upload);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,14 +246,14 @@ public class AfterSessionActivity extends SherlockActivity {
             member_session_dao.update(memberSessionToUpload);
             
     		// ProgramsActivity uses these extras to highlight the saved session and open its
-    		// category tab. The session must have a program and a training program, or this line
-    		// throws.
+    		// category tab. Without a program, it opens its default category.
     		Intent intent = new Intent(parent, ProgramsActivity.class);
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             //pass member session id to main activity so that the session set checked is shown
             intent.putExtra("com.torlano.torlano.SESSION_TO_UPLOAD_MESSAGE", params[0].getId().intValue());
             //pass category to main activity so that right tab is shown
-            intent.putExtra("com.torlano.torlano.MESSAGE_CURRENT_CATEGORY", params[0].getMemberProgram().getTrainingProgram().getTraining_goalcategory_label());
+            if (params[0].getMemberProgram() != null)
+            	intent.putExtra("com.torlano.torlano.MESSAGE_CURRENT_CATEGORY", params[0].getMemberProgram().getTrainingProgram().getTraining_goalcategory_label());
     		startActivity(intent);
 
             return result;

@@ -77,6 +77,7 @@ public class CountDownStopWatch {
                                 AssetFileDescriptor afd = ctx.getAssets().openFd("mp3/bip_debut.mp3");
                                 MediaPlayer player = new MediaPlayer();
                                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                afd.close();
                                 player.prepare();
                                 player.start();
                                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -104,6 +105,7 @@ public class CountDownStopWatch {
                         AssetFileDescriptor afd = ctx.getAssets().openFd("mp3/bip_fin.mp3");
                         MediaPlayer player = new MediaPlayer();
                         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         player.prepare();
                         player.start();
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

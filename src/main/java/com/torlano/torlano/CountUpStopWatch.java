@@ -38,9 +38,9 @@ public class CountUpStopWatch {
 
                 @Override
                 public void onTick(long millisecondsUntilDone) {
-                    // Example: 35,999,000 ms left gives 36000 - 35999 = 1 s, plus any offset from
-                    // reset().
-                    long secondsSinceStart = 10*60*60 - (millisecondsUntilDone / 1000);
+                    // Rounded up: the first tick, a few ms after start(), gives 0 s, and 35,999,000
+                    // ms left gives 36000 - 35999 = 1 s, plus any offset from reset().
+                    long secondsSinceStart = 10*60*60 - (long) Math.ceil(millisecondsUntilDone / 1000.0);
                     secondsSinceStart += startTime;
                     if (callback != null)
                         callback.timeElapsed(watch, secondsSinceStart);

@@ -7,6 +7,7 @@ import com.torlano.torlano.utils.ImageCache;
 import com.torlano.torlano.utils.ImageUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 /**
@@ -56,8 +57,8 @@ public class DrawableContainer implements Serializable {
             else if( fileOrigin == ORIGIN_RESOURCES )
                 dr = ImageUtils.getDrawableFromResources(ctx, fileName);
             else if( fileOrigin == ORIGIN_STREAM ) {
-                try {
-                    dr = Drawable.createFromStream( ctx.getAssets().open(fileName), null);
+                try (InputStream in = ctx.getAssets().open(fileName)) {
+                    dr = Drawable.createFromStream( in, null);
                 } catch (IOException ioe) {
                     dr = null;
                 }

@@ -57,10 +57,10 @@ public class ExerciseDetailsActivity extends SherlockActivity
 			}
 			else
 			{
-				getIntent().getExtras().getShort(TITLE_MESSAGE);
+				title = getIntent().getExtras().getString(TITLE_MESSAGE);
 			}
-			// An empty title falls back to the exercise name.
-			if(title.length() == 0)
+			// A missing or empty title falls back to the exercise name.
+			if(title == null || title.length() == 0)
 				title = exercise.getName();
 			
 			// A missing extra reads as false, so the normal action bar is used.

@@ -33,6 +33,7 @@ public class GifAnimation implements Serializable
 	private boolean isAnimationContinue;
 	
 	private DrawableContainer iconAnim;
+	private transient Timer currentTimer;
 	
 	public GifAnimation(Context currentContext, ImageView anImageInterface, TrainingExercise trainingExercise)
 	{
@@ -124,15 +125,18 @@ public class GifAnimation implements Serializable
     	else
     		period = 650;
 		
-		// Each tick uses a new one-shot Timer, so the sequence continues only while changeImage()
-		// keeps rescheduling. Clearing isAnimationContinue makes the pending tick do nothing.
-		Timer timer = new Timer();
+		// Each tick uses a new one-shot Timer, cancelled once it fires, so the sequence continues
+		// only while changeImage() keeps rescheduling. Clearing isAnimationContinue makes the
+		// pending tick do nothing, and a tick whose Timer is no longer the current one is dropped.
+		final Timer timer = new Timer();
+		currentTimer = timer;
 		
 		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run() 
 			{
+				timer.cancel();
 				//Go back to the UI thread to change the image
 		    	new AsyncTask<Void, Void, Void>()
 	    		{
@@ -145,7 +149,8 @@ public class GifAnimation implements Serializable
 	    			@Override
 	    			protected void onPostExecute(Void result) 
 	    			{
-	    				changeImage();
+	    				if (currentTimer == timer)
+	    					changeImage();
 	    			}
 	    		}.execute();
 			}
@@ -170,7 +175,8 @@ public class GifAnimation implements Serializable
 	
 	/**
 	 * This is for a view recreated after configuration change or deserialization. Clearing the
-	 * flag lets beginAnimation() start again, and any tick still pending does nothing.
+	 * flag lets beginAnimation() start again, and any tick still pending does nothing, even once
+	 * a new animation has begun.
 	 */
 	public void refresh(ImageView newImageInterface)
 	{

@@ -396,9 +396,15 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 	{
 		super.onDestroy();
 		
-		getCountDownChrono().reset(0);
-		getSessionChrono().reset(0);
-		countUpTrainingExerciseMaxRep.reset(0);
+		// Without a session or exercises, onCreate finished before making the chronos and timer.
+		if (getCountDownChrono() != null)
+		{
+			getCountDownChrono().reset(0);
+			getSessionChrono().reset(0);
+			countUpTrainingExerciseMaxRep.reset(0);
+			countUpTrainingExerciseReps.reset(0);
+			timer.cancel();
+		}
 		
 		if (gifAnimation != null)
 		{
@@ -462,7 +468,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 	 */
 	public void buttonGoPauseClicked(View sender)
 	{
-		if (currentState != eStateModeGo.STATE_INIT) // If in pause before start and click on pause, does nothing
+		if (currentState != eStateModeGo.STATE_INIT && currentState != eStateModeGo.STATE_COUNTDOWN) // If in pause before start and click on pause, does nothing
 		{
 			if (gifAnimation != null)
 			{
@@ -820,7 +826,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 					    			
 								// If the rest entry that follows has already been folded into the
 								// current rest, skip over it to the exercise after it. When
-								// nothing follows it, the result is -1/-1.
+								// nothing follows it, the session is done and the result is -1/-1.
 								if (type.equals(Constants.EXERCISE_TYPE_REST) && inMergedRestTime)
 								{
 									if ( (this.currentExercise + 2) < exercises.size())
@@ -832,6 +838,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 									else
 									{
 										// Done!
+										sessionIsDone = true;
 										result.exerciseIndex = -1; 
 										result.serieIndex = -1;
 									}
@@ -854,8 +861,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 				    			result.serieIndex = 0;
 				    			
 				    			String type = getExerciceTypeAtIndex(result.exerciseIndex);
-				    			// Same skip as in the superset branch, except that running out of
-				    			// exercises here also sets sessionIsDone.
+				    			// Same skip as in the superset branch.
 				    			if (type.equals(Constants.EXERCISE_TYPE_REST) && inMergedRestTime)
 								{
 									if ( (this.currentExercise + 2) < exercises.size())
@@ -886,8 +892,8 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
  	/**
  	 * Returns the member exercise of the next step, or null when there is none. It also updates
  	 * firstTimeWeMet. When the exercise group changes to HIIT or METCON it shows that group's
- 	 * rules dialog and raises the flag that makes centralButtonAction only pause, so every caller
- 	 * can trigger that dialog.
+ 	 * rules dialog, unless it is already showing, and raises the flag that makes
+ 	 * centralButtonAction only pause, so every caller can trigger that dialog.
  	 */
  	public MemberExercise getNextTheoreticalExercise()
  	{
@@ -925,7 +931,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
  						if (nextExo.getExercise_group().equalsIgnoreCase(Constants.EXERCISE_GROUP_HIIT))
  						{
  							// Only if it is the first time we meet
- 							if (firstTimeWeMet)
+ 							if (firstTimeWeMet && !this.isAlertMessageRulesDuringTrainingIsShowing())
  							{
 								TorlanoDialogUtils.displayAlertMessageWithTitleDuringSession(this, getString(R.string.hiit_title), getString(R.string.group_hiit_explanation_during_session));
 								this.setAlertMessageRulesDuringTrainingIsShowing(true);
@@ -934,7 +940,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
  						else if (nextExo.getExercise_group().equalsIgnoreCase(Constants.EXERCISE_GROUP_METCON))
  						{
  							// Only if it is the first time we meet
- 							if (firstTimeWeMet)
+ 							if (firstTimeWeMet && !this.isAlertMessageRulesDuringTrainingIsShowing())
  							{
 								TorlanoDialogUtils.displayAlertMessageWithTitleDuringSession(this, getString(R.string.metcon_title), getString(R.string.group_defi_explanation_during_session));
 								this.setAlertMessageRulesDuringTrainingIsShowing(true);
@@ -997,7 +1003,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 
  			if (nextExo != null)
  			{
- 				if (nextExo.getExercise(this).getId().compareTo(Constants.TRAINING_EXERCISE_REST_ID) == 0)
+ 				if (nextExo.getExercise(this).getId().compareTo(Constants.TRAINING_EXERCISE_REST_ID) == 0 && (nextExerciseInfo.exerciseIndex + 1) < exercises.size())
  				{
  					nextExo = exercises.get(nextExerciseInfo.exerciseIndex + 1);
  				}
@@ -1290,7 +1296,10 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 								}
 								else
 								{
-				    	    		countUpTrainingExerciseReps.start();
+				    	    		if (currentState == eStateModeGo.STATE_PLAY)
+				    	    		{
+				    	    			countUpTrainingExerciseReps.start();
+				    	    		}
 									textViewNumReps.setText(String.format(Locale.FRENCH, "%d", reps));
 					    	    					
 									if (reps == 1)
@@ -1904,7 +1913,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 									if (currentRestTime == 0)
 					            	{
 										// not for barbell,dumbbell train and metcon
-										if ((exoType.equals(Constants.EXERCISE_TYPE_WEIGHT_TRAINING_BODY) || exoType.equals(Constants.EXERCISE_TYPE_WEIGHT_TRAINING_LOAD)) && !(currentMemberExercise.getExercise_group().equals(Constants.EXERCISE_GROUP_METCON)))
+										if ((exoType.equals(Constants.EXERCISE_TYPE_WEIGHT_TRAINING_BODY) || exoType.equals(Constants.EXERCISE_TYPE_WEIGHT_TRAINING_LOAD)) && !(Constants.EXERCISE_GROUP_METCON.equals(currentMemberExercise.getExercise_group())))
 					                    {
 											// -1 makes setupAndStartRestStopWatchWithTime show a
 											// placeholder without counting, so the rest waits for
@@ -1932,11 +1941,11 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 									NextExerciseDetails nextInfo = simulateNextStepAndReturnNextExerciseIndex();
 					            	// Moves the serie labels one step at the start of the rest
 					            	// when the next step is another serie of this exercise. For a
-					            	// positive asymmetric type the move waits until currentSide is
-					            	// non-zero, and only type 1 ever changes currentSide.
+					            	// type-1 asymmetric exercise the move waits until currentSide
+					            	// is non-zero, as only type 1 ever changes currentSide.
 					            	if (nextInfo.exerciseIndex == this.currentExercise)
 					            	{
-					            		if ( (currentSide != 0) || (asymetric_type <= 0) )
+					            		if ( (currentSide != 0) || (asymetric_type != 1) )
 					            		{
 											moveOneNumberRight();
 					            		}
@@ -2001,7 +2010,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 					            	{
 					            		float reps;
 						            	
-						            	if (currentMemberExercise.getExercise_group().equals(Constants.EXERCISE_GROUP_METCON))
+						            	if (Constants.EXERCISE_GROUP_METCON.equals(currentMemberExercise.getExercise_group()))
 						            	{
 						            		reps = currentMemberExercise.retrieveRepsAtIndex(this, currentSerie);
 						            	}

@@ -52,7 +52,7 @@ public class GoExerciseListActivity extends SherlockActivity implements
 		timer = null;
 
 		// The countdown is created only for a positive time left. Otherwise timer stays null,
-		// which the home handler checks.
+		// which the home handler and onDestroy check.
 		if (timeLeft > 0) {
 			timer = new CountDownStopWatch(this, this);
 			timer.reset(timeLeft);
@@ -167,6 +167,13 @@ public class GoExerciseListActivity extends SherlockActivity implements
 		// GoList
 		TorlanoApplication.getGaTracker().send(
 				MapBuilder.createAppView().build());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.reset(0);
 	}
 
 	@Override

@@ -119,6 +119,8 @@ public class NextTrainingActivity extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (memberProgram == null || currentSession == null)
+            return;
         // Google Analytics
         TorlanoApplication.getGaTracker().set("&cd", "MemberSession" + memberProgram.getTrainingProgram().getLabel().replace(" ", "") + "_" + currentSession.getSession_no());
         TorlanoApplication.getGaTracker().send(MapBuilder.createAppView().build());

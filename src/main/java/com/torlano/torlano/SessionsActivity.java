@@ -119,6 +119,8 @@ public class SessionsActivity extends SherlockActivity implements AdapterView.On
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (memberProgram == null)
+			return;
 		//set custom dimension
 		TorlanoApplication.getGaTracker().set("&cd", "MemberProgram" + memberProgram.getTrainingProgram().getLabel().replace(" ", ""));
 		TorlanoApplication.getGaTracker().send(MapBuilder.createAppView().build()); 

@@ -221,6 +221,28 @@ public class SessionJobsTest {
 	}
 
 	@Test
+	public void aSessionWithNoProgramIsSavedToo() throws Exception {
+		member("1", "1", "1-2-3-4-5-6-0");
+		sessions();
+		MemberSession session = planned().get(0);
+		session.setMember_program_id(null);
+		session.setGenerated_duration(new Date(0));
+		Intent back = save(open(AfterSessionActivity.class, new Intent().putExtra("com.torlano.torlano.MEMBER_SESSION", session)));
+		assertEquals(session.getId().intValue(), back.getIntExtra("com.torlano.torlano.SESSION_TO_UPLOAD_MESSAGE", -1));
+		assertNull(back.getStringExtra("com.torlano.torlano.MESSAGE_CURRENT_CATEGORY"));
+	}
+
+	@Test
+	public void theScreensOfASessionOpenedWithoutIt() throws Exception {
+		Robolectric.buildActivity(SessionsActivity.class).setup();
+		started(ProgramsActivity.class);
+		Robolectric.buildActivity(NextTrainingActivity.class).setup();
+		ActivityController<GoActivity> go = Robolectric.buildActivity(GoActivity.class).setup();
+		assertTrue(go.get().isFinishing());
+		go.pause().stop().destroy();
+	}
+
+	@Test
 	public void aFailedUploadStaysQueuedForTheNextTime() throws Exception {
 		member("1", "1", "1-2-3-4-5-6-0");
 		Intent back = save(play(start(sessions())));

@@ -9,10 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.torlano.torlano.utils.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +83,13 @@ public class WorkoutJobsTest {
 		assertEquals("En cours : Jumping jacks", footer(g));
 		idle(60000);
 		assertEquals("00:20", chrono(g));
-		tap(g);
+		g.buttonPlayOrNext.performClick();
+		SystemClock.sleep(5); // the few milliseconds before the chronos' first tick
+		idle(0);
 		assertEquals(View.GONE, g.relativeLayoutOnPause.getVisibility());
 		idle(20000);
 		assertEquals("00:15", chrono(g));
+		assertEquals("00:30", g.textViewChronoOnPause.getText().toString());
 
 		idle(5000);
 		g.getSupportActionBar().getCustomView().findViewById(R.id.buttonGoList).performClick();
@@ -226,6 +237,60 @@ public class WorkoutJobsTest {
 		assertEquals("Chaise contre le mur", bar(g));
 		play(g);
 		assertEquals("15;52.5;kg", g.exercises.get(5).getMemberDataList().get(2).getValue());
+	}
+
+	@Test
+	public void aWorkoutWithNoGroupsEndingOnASupersetAndItsRest() throws Exception {
+		Member m = member("1", "1", "1-2-3-4-5-6-0");
+		done(m, 1);
+		sessions();
+		MemberSession s = planned().get(0);
+		// Of "Force du haut du corps", the superset (curls with no rest, then push-ups) and the
+		// rest entry after it, none of them in a group.
+		List<MemberExercise> kept = new ArrayList<MemberExercise>();
+		for (int id : new int[] { 6, 2, 9, 8 }) {
+			for (MemberExercise e : s.getExerciseListExceptGlobal(app())) {
+				if (e.getTraining_exercise_id() == id) {
+					e.setRank(kept.size());
+					e.setExercise_group(null);
+					kept.add(e);
+					break;
+				}
+			}
+		}
+		s.memberexercises = kept;
+		GoActivity g = open(GoActivity.class, new Intent().putExtra("com.torlano.torlano.MEMBER_SESSION", s));
+		tap(g);
+		tap(g);
+		assertEquals("  - : -  ", chrono(g));
+		assertEquals("Suivant : Pompes x 12", footer(g));
+		AfterSessionActivity saving = play(g);
+		assertEquals("12;6;kg", saving.currentSession.getExerciseListForDisplay(saving).get(0).getMemberDataList().get(2).getValue());
+	}
+
+	@Test
+	public void anAnimationRestartedRunsOneChainOfTicksEachOnATimerThatEnds() throws Exception {
+		ImageView view = new ImageView(app());
+		GifAnimation gif = new GifAnimation(app(), view, null);
+		List<Drawable> frames = new ArrayList<Drawable>();
+		for (int i = 0; i < 3; i++) {
+			frames.add(new ColorDrawable(i));
+			gif.loadImage(new DrawableContainer(frames.get(i), "frame" + i, DrawableContainer.ORIGIN_RESOURCES), i, false);
+		}
+		long timers = timerThreads();
+		gif.beginAnimation();
+		gif.stopAnimation();
+		gif.beginAnimation();
+		waitFor(() -> view.getDrawable() != frames.get(0));
+		long end = System.currentTimeMillis() + 250;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(frames.get(1), view.getDrawable());
+		assertTrue(timerThreads() - timers <= 1);
+		gif.stopAnimation();
+	}
+
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static void pause(GoActivity g) {
