@@ -89,6 +89,7 @@ public class GCMPushManager {
                         setRegistrationId(regid);
                     } catch (IOException ex) {
     					msg = "Error :" + ex.getMessage();
+    					regid = null;
                         
                         // If there is an error, don't just keep trying to register.
                         // Require the user to click a button again, or perform

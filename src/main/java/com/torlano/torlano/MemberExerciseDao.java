@@ -209,6 +209,7 @@ public class MemberExerciseDao extends AbstractDao<MemberExercise, Long> {
                 res = c.getInt(0);
             } while (c.moveToNext());
         }
+        c.close();
         
         return res;
     }

@@ -384,7 +384,7 @@ public class MemberProgramUtils {
 		TrainingProgramDao program_dao = dao.getTrainingProgramDao();
 		
 		List<MemberProgram> result = (List<MemberProgram>)member_program_dao.queryBuilder()
-						.where(TrainingProgramDao.Properties.Status.eq(3))
+						.where(MemberProgramDao.Properties.Status.eq(3))
 						.list();
 		
 		if(result != null) {

@@ -159,8 +159,8 @@ public class ProgramNewLevelGeneration extends SherlockActivity {
 		// If ProgramsActivity is already in the back stack, the activities above it, this one
 		// included, are finished.
 		intentProgramsActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intentProgramsActivity.putExtra("com.torlano.torlano.MESSAGE_NEW_PROGRAM_GENERATED", program.getSlug());
-		intentProgramsActivity.putExtra("com.torlano.torlano.MESSAGE_CURRENT_CATEGORY", program.getTraining_goalcategory_label());
+		intentProgramsActivity.putExtra("com.torlano.torlano.MESSAGE_NEW_PROGRAM_GENERATED", program != null ? program.getSlug() : null);
+		intentProgramsActivity.putExtra("com.torlano.torlano.MESSAGE_CURRENT_CATEGORY", program != null ? program.getTraining_goalcategory_label() : null);
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public class ProgramNewLevelGeneration extends SherlockActivity {
         Tracker t = TorlanoApplication.getGaTracker();
 
         // Set screen name.
-        t.set("&cd", "TrainingProgramGeneration" + program.getLabel().replace(" ", ""));
+        t.set("&cd", "TrainingProgramGeneration" + (program != null ? program.getLabel().replace(" ", "") : ""));
 
         // Send a screen view.
         t.send(MapBuilder
@@ -211,7 +211,7 @@ public class ProgramNewLevelGeneration extends SherlockActivity {
 			return;
 		
 		XMLGenerator gen = new XMLGenerator();
-		String xml = gen.getNewMethodProgramCreation(member, program.getSlug(), "", "", "", "");
+		String xml = gen.getNewMethodProgramCreation(member, program != null ? program.getSlug() : null, "", "", "", "");
 		
 		final ProgramNewLevelGeneration generation = this;
 		
@@ -266,7 +266,7 @@ public class ProgramNewLevelGeneration extends SherlockActivity {
 			return;
 		
 		XMLGenerator gen = new XMLGenerator();
-		String xml = gen.getNewMethodProgramCreation(member, program.getSlug(), days, "", "", "");
+		String xml = gen.getNewMethodProgramCreation(member, program != null ? program.getSlug() : null, days, "", "", "");
 		
 		final ProgramNewLevelGeneration generation = this;
 		
@@ -335,7 +335,7 @@ public class ProgramNewLevelGeneration extends SherlockActivity {
 		if (hardwares.equalsIgnoreCase(""))
 			hardwares = "(null)";
 		
-		String xml = gen.getNewMethodProgramCreation(member, program.getSlug(), days, hardwares, "", "1");
+		String xml = gen.getNewMethodProgramCreation(member, program != null ? program.getSlug() : null, days, hardwares, "", "1");
 		
 		final ProgramNewLevelGeneration generation = this;
 		

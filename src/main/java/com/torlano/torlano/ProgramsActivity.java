@@ -720,6 +720,12 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 		needsToRefresh = true;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timerSync.cancel();
+	}
+	
     @Override
     protected void onResume() {
         super.onResume();
@@ -1399,7 +1405,7 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
             	
             	adapt.add(category.getLabel());
             	
-            	if (category.getLabel().equals(current_category)) {
+            	if (category.getLabel().equalsIgnoreCase(current_category)) {
             		
             		spinner.setSelection(i);
             	}

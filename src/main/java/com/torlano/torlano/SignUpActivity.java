@@ -127,9 +127,10 @@ public class SignUpActivity extends SherlockActivity {
 							GraphResponse response) 
 					{
 						// optString returns "" rather than null for a missing key. A user who
-						// withholds the email permission therefore reaches the empty-email branch.
-						String email = object.optString("email");
-						String firstName = object.optString("first_name");
+						// withholds the email permission, like a failed request (no object),
+						// therefore reaches the empty-email branch.
+						String email = (object != null) ? object.optString("email") : "";
+						String firstName = (object != null) ? object.optString("first_name") : "";
 						// Facebook users never type a password, so one is generated. It does not
 						// go through the six-character rule of the manual path.
 						String passwd = TextUtils.generatePassword(); 

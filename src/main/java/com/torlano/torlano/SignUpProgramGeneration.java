@@ -388,6 +388,7 @@ public class SignUpProgramGeneration extends SherlockActivity {
 				    			startProgramCreation();
 				    		}
 				    		else {
+				    			dialog.dismiss();
 				    			TorlanoDialogUtils.displayGenericErrorRetryDialog(generation);
 				    			generation.finish();
 				    		}
@@ -395,10 +396,14 @@ public class SignUpProgramGeneration extends SherlockActivity {
 				    	else {
 							dialog.dismiss();
 				    		// When the email is already in use, an alert is shown and the activity
-				    		// finishes.
+				    		// finishes; any other code shows the retry dialog and finishes too.
 				    		if (responseCode.equals(ResponseCodes.ERROR_EMAIL_ALREADY_EXISTS)) {
 								TorlanoDialogUtils.displayAlertMessage(generation, getResources().getString(R.string.error_email_in_use));
 								generation.finish();
+				    		}
+				    		else {
+				    			TorlanoDialogUtils.displayGenericErrorRetryDialog(generation);
+				    			generation.finish();
 				    		}
 				    	}
 				    }
@@ -495,6 +500,9 @@ public class SignUpProgramGeneration extends SherlockActivity {
 		    		}
 		    	} else if (responseCode.equals(ResponseCodes.ERROR_AUTH)) {
 					TorlanoDialogUtils.displayAlertMessage(generation, getResources().getString(R.string.error_auth));
+		    		generation.finish();
+		    	} else {
+		    		TorlanoDialogUtils.displayGenericErrorRetryDialog(generation);
 		    		generation.finish();
 		    	}
 		    }

@@ -29,6 +29,10 @@ public class TorlanoApplication extends Application {
 
 	private static Tracker mTracker;
 	private static GoogleAnalytics mGa;	
+	/**
+	 * The preferences hold their listeners weakly; this keeps the opt-out listener alive.
+	 */
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 	
 	/**
 	 * Sets up the shared tracker and global settings. The listener copies later changes of the
@@ -49,7 +53,7 @@ public class TorlanoApplication extends Application {
 		// Set OptOut preference for this app.
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Register a listener to track user preference changes.
-		userPrefs.registerOnSharedPreferenceChangeListener(
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 		        new SharedPreferences.OnSharedPreferenceChangeListener() {
 		        	
 		          @Override

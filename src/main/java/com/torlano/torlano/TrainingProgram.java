@@ -481,7 +481,7 @@ public class TrainingProgram implements Serializable {
 
 		// With two or more entries, this is the integer mean over completed entries only, e.g. 70
 		// and 85 give 155 / 2 = 77. It is 0 when none is completed. With zero or one entry, the
-		// progression of getAssociateMemberProgram() is used instead.
+		// progression of getAssociateMemberProgram() is used instead, or 0 without one.
 		if(getAssociateMemberPrograms().size() > 1){
 			for(MemberProgram member_program : getAssociateMemberPrograms()){
 				if(member_program.isCompleted()){
@@ -493,7 +493,7 @@ public class TrainingProgram implements Serializable {
 				averageProgression = sumProgression / nbOfMemberProgramsDone;
 			}
 			return averageProgression;
-		}else{
+		}else if(getAssociateMemberProgram() != null && getAssociateMemberProgram().getProgression() != null){
 			averageProgression = getAssociateMemberProgram().getProgression();
 		}
 		return averageProgression;

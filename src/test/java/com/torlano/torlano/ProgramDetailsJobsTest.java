@@ -172,6 +172,15 @@ public class ProgramDetailsJobsTest {
 	}
 
 	@Test
+	public void theWizardOpenedWithoutAProgramIsForTheMembersLevel() {
+		member("1", "3", "1-4");
+		ProgramNewLevelGeneration wizard = open(ProgramNewLevelGeneration.class, null);
+		assertEquals("Passer au niveau C", text(wizard.getSupportActionBar().getCustomView(), R.id.title));
+		// The stand-in builds only the program whose slug it is sent.
+		assertEquals("Une erreur est survenue. Vérifiez votre connexion Internet et réessayez.", alert());
+	}
+
+	@Test
 	public void afterALevelTheNextOpensByItselfAndAsksForDaysThenEquipment() {
 		Member m = member("1", "1", "1-3-5");
 		finishPrograms(m);

@@ -78,7 +78,9 @@ public class ImageCache {
 			URL url = new URL(urlStr);
 			URLConnection connection = url.openConnection();
 			connection.setUseCaches(true);
-			res = Drawable.createFromStream((InputStream) connection.getContent(),null);
+			try (InputStream in = (InputStream) connection.getContent()) {
+				res = Drawable.createFromStream(in,null);
+			}
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		}
