@@ -1986,7 +1986,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 												}
 											}
 							            	
-											lastSideReps = (int) Math.round(reps);
+											lastSideReps = Math.round(reps);
 											
 											// Setup Side Two
 											currentSide++;

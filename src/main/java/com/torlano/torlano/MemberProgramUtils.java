@@ -188,7 +188,7 @@ public class MemberProgramUtils {
 				// Deletes the earliest N sessions of this program by date; for example, "2"
 				// removes the two oldest. A non-numeric value throws and rolls back the entry.
 				if(offset != null && !offset.equals("")) {
-					List<MemberSession> sessions = (List<MemberSession>)member_session_dao.queryBuilder()
+					List<MemberSession> sessions = member_session_dao.queryBuilder()
 										.where(MemberSessionDao.Properties.Member_program_id.eq(member_program_id))
 										.orderAsc(MemberSessionDao.Properties.Date)
 										.limit(Integer.parseInt(offset))
@@ -212,7 +212,7 @@ public class MemberProgramUtils {
 					Long training_programmembersession_id = Long.parseLong(XMLUtils.extractValueFromTag(subset_session_xml, "training_programmembersession_id"));
 					Date date = sdf.parse(XMLUtils.extractValueFromTag(subset_session_xml, "date"));
 				
-					List<MemberSession> sessions = (List<MemberSession>)member_session_dao.queryBuilder()
+					List<MemberSession> sessions = member_session_dao.queryBuilder()
 										.where(MemberSessionDao.Properties.Training_programmembersession_id.eq(training_programmembersession_id))
 										.limit(1)
 										.list();
@@ -261,7 +261,7 @@ public class MemberProgramUtils {
 	            Long member_program_id = Long.parseLong(XMLUtils.extractValueFromTag(subset_xml, "id"));
 	            
 	            // retrieving the MePr object
-	            MemberProgram memberProgram = (MemberProgram)member_program_dao.load(member_program_id);
+	            MemberProgram memberProgram = member_program_dao.load(member_program_id);
 	            
 	            // First setting the new progress
 	            memberProgram.setProgress(Integer.parseInt(XMLUtils.extractValueFromTag(subset_xml, "progress")));
@@ -275,7 +275,7 @@ public class MemberProgramUtils {
 	            
 	            
 	            // Then we queue up all sessions to cancel
-	            List<MemberSession> sessions = (List<MemberSession>)member_session_dao.queryBuilder()
+	            List<MemberSession> sessions = member_session_dao.queryBuilder()
 	            					.where(MemberSessionDao.Properties.Member_program_id.eq(member_program_id))
 	            					.list();
 	            
@@ -327,7 +327,7 @@ public class MemberProgramUtils {
     			// Whether a local row with the same ID exists decides between updating and
     			// inserting the training program. On update, all fields other than these two come
     			// from the incoming object.
-    			List<TrainingProgram> programs = (List<TrainingProgram>)training_program_dao.queryBuilder().where(TrainingProgramDao.Properties.Id.eq(p.getId())).list();
+    			List<TrainingProgram> programs = training_program_dao.queryBuilder().where(TrainingProgramDao.Properties.Id.eq(p.getId())).list();
     			if(programs != null && programs.size() > 0) {
     				// Keep the locally stored store price and purchase state
     				p.setStore_price(programs.get(0).getStore_price());
@@ -368,7 +368,7 @@ public class MemberProgramUtils {
 		
 		// Removing the sessions as well
 		MemberSessionDao member_session_dao = dao.getMemberSessionDao();
-		List<MemberSession> sessions = (List<MemberSession>)member_session_dao.queryBuilder()
+		List<MemberSession> sessions = member_session_dao.queryBuilder()
 							.where(MemberSessionDao.Properties.Member_program_id.eq(member_program_id))
 							.list();
 		
@@ -383,8 +383,8 @@ public class MemberProgramUtils {
 		MemberProgramDao member_program_dao = dao.getMemberProgramDao();
 		TrainingProgramDao program_dao = dao.getTrainingProgramDao();
 		
-		List<MemberProgram> result = (List<MemberProgram>)member_program_dao.queryBuilder()
-						.where(MemberProgramDao.Properties.Status.eq(3))
+		List<MemberProgram> result = member_program_dao.queryBuilder()
+						.where(MemberProgramDao.Properties.Status.eq(Constants.PROGRAM_STATUS_IN_PROGRESS))
 						.list();
 		
 		if(result != null) {
@@ -397,7 +397,7 @@ public class MemberProgramUtils {
 					int program_id = mp.getTraining_program_id();
 					
 					// I need to retrieve the training program (as there's no relation)
-					List<TrainingProgram> p = (List<TrainingProgram>)program_dao.queryBuilder()
+					List<TrainingProgram> p = program_dao.queryBuilder()
 							.where(TrainingProgramDao.Properties.Id.eq(program_id))
 							.list();
 					
@@ -437,7 +437,7 @@ public class MemberProgramUtils {
 			int program_id = program.getTraining_program_id();
 			
 			// I need to retrieve the training program (as there's no relation)
-			List<TrainingProgram> p = (List<TrainingProgram>)program_dao.queryBuilder()
+			List<TrainingProgram> p = program_dao.queryBuilder()
 					.where(TrainingProgramDao.Properties.Id.eq(program_id))
 					.list();
 			

@@ -1414,13 +1414,12 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
             
             adapt.notifyDataSetChanged();
 
-		    final Spinner sp = spinner;
 		    final ProgramsActivity activity = this;
 		    
 		    // attach the listener after the initial selection has been applied
 		    spinner.post(new Runnable() {
 		       public void run() {
-		           sp.setOnItemSelectedListener(activity);
+		           spinner.setOnItemSelectedListener(activity);
 		       }
 		    });
 		}
