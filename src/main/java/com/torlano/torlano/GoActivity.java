@@ -2278,7 +2278,7 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
  	    	
  	    	newTextView.setTypeface(tf);
  	    	
- 	    	int numberWidth;
+ 	    	int screenWidth;
  			Display display = getWindowManager().getDefaultDisplay();  
  			Point size = new Point();
  			
@@ -2288,11 +2288,11 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
  			{
 	 			display.getRealSize(size); 
 
-	 			numberWidth = size.x;
+	 			screenWidth = size.x;
  			}
  			catch (NoSuchMethodError ex)
  			{
- 				numberWidth = display.getWidth(); 
+ 				screenWidth = display.getWidth(); 
  			}
  			
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2301,16 +2301,16 @@ public class GoActivity extends SherlockActivity implements CountDownStopWatchCa
 	        
 	        switch (getResources().getDisplayMetrics().densityDpi) {
 		        case DisplayMetrics.DENSITY_MEDIUM:
-				    params.leftMargin = numberWidth/2 + i*40-5;
+				    params.leftMargin = screenWidth/2 + i*40-5;
 		            break;
 		        case DisplayMetrics.DENSITY_XHIGH:
-				    params.leftMargin = numberWidth/2 + i*100 -6;
+				    params.leftMargin = screenWidth/2 + i*100 -6;
 		        	break;
 		        case DisplayMetrics.DENSITY_XXHIGH:
-				    params.leftMargin = numberWidth/2 + i*100 -6;
+				    params.leftMargin = screenWidth/2 + i*100 -6;
 		        	break;
 		        default:
-				    params.leftMargin = numberWidth/2 + i*60;
+				    params.leftMargin = screenWidth/2 + i*60;
 		            break;
 		    }
 	        params.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -408,8 +408,8 @@ public class MemberExercise implements Serializable {
 		for (int i = 0; i < memberdatas.size(); i++) {
 			MemberData data = memberdatas.get(i);
 			if (data != null && data.getType().equals(Constants.MEMBERDATA_TYPE_REPSWEIGHT)) {
-				String reps = MemberDataUtils.getWeightFromRepsweightString(data.getValue());
-				result = Float.parseFloat(reps);
+				String weight = MemberDataUtils.getWeightFromRepsweightString(data.getValue());
+				result = Float.parseFloat(weight);
 				break;
 			}
 		}

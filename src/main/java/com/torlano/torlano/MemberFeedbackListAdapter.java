@@ -35,7 +35,7 @@ public class MemberFeedbackListAdapter extends BaseAdapter {
 		return memberFeedbackList;
 	}
 
-	public void setSessions(List<MemberFeedback> mfList) {
+	public void setMemberFeedbacks(List<MemberFeedback> mfList) {
 		memberFeedbackList = mfList;
 	}
 
@@ -54,7 +54,7 @@ public class MemberFeedbackListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The row id is the position, so an id refers to a different item once the list is
-		// replaced through setSessions.
+		// replaced through setMemberFeedbacks.
 		return position;
 	}
 

@@ -97,13 +97,13 @@ public class NextTrainingActivity extends SherlockActivity {
                                 } else {
                                     TextView viewTitle = (TextView) view.findViewById(R.id.textViewSubtitle);
 
-                                    Intent calibrationIntent = new Intent(activity, ExerciseDetailsActivity.class);
-                                    calibrationIntent.putExtra("com.torlano.torlano.EXERCISE_MESSAGE", ex);
-                                    calibrationIntent.putExtra("com.torlano.torlano.GO_MODE_MESSAGE", false);
+                                    Intent exerciseDetailsIntent = new Intent(activity, ExerciseDetailsActivity.class);
+                                    exerciseDetailsIntent.putExtra("com.torlano.torlano.EXERCISE_MESSAGE", ex);
+                                    exerciseDetailsIntent.putExtra("com.torlano.torlano.GO_MODE_MESSAGE", false);
                                     // The detail screen title is the clicked row's subtitle text,
                                     // not the exercise name.
-                                    calibrationIntent.putExtra("com.torlano.torlano.TITLE_MESSAGE", viewTitle.getText());
-                                    startActivity(calibrationIntent);
+                                    exerciseDetailsIntent.putExtra("com.torlano.torlano.TITLE_MESSAGE", viewTitle.getText());
+                                    startActivity(exerciseDetailsIntent);
                                 }
                             }
                         }

@@ -1003,14 +1003,14 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 	 */
 	public void refreshCurrentProgramsUI(boolean fromWebservice){
 		
-		int feedback_id = AppSettings.getInt("waiting_feedback");
+		int waiting_member_program_id = AppSettings.getInt("waiting_feedback");
 		
 		// Opens feedback only when an id is waiting, it has not already been opened, and the
 		// device is online. The flag is true after onCreate and reset only by PostUploadRunnable.
-		if (feedback_id > 0 && !this.feedbackReportIsAlreadyPushed && NetUtils.isOnline(this)) {
+		if (waiting_member_program_id > 0 && !this.feedbackReportIsAlreadyPushed && NetUtils.isOnline(this)) {
 			
 			Intent intent = new Intent(this, ProgramFeedbackActivity.class);
-			intent.putExtra("com.torlano.torlano.MESSAGE_PROGRAM_ID", feedback_id);
+			intent.putExtra("com.torlano.torlano.MESSAGE_PROGRAM_ID", waiting_member_program_id);
 	        
 			this.canPush = false;
 			
