@@ -82,7 +82,7 @@ public class ProgramsJobsTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Léa vous invite à découvrir Torlano"));
 	}
 
-	/** protocol.md §3.3: new, recalibrated (hard update), re-dated (lazy update) and deleted programs. */
+	/** New, recalibrated (hard update), re-dated (lazy update) and deleted programs. */
 	@Test
 	public void refreshBringsTheServersNewRecalibratedRedatedAndDeletedPrograms() {
 		Member m = member("1", "1", "1-3-5");

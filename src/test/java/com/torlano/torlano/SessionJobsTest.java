@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Following a program session by session (jobs 19, 26-29, 34): the sessions screen, a late
+ * Following a program session by session: the sessions screen, a late
  * program, the preview, the briefing, and saving a session with its upload.
  */
 @RunWith(RobolectricTestRunner.class)

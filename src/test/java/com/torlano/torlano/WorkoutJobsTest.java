@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The workout player (jobs 30, 31), driven by taps and by the main looper's clock.
+ * The workout player, driven by taps and by the main looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutJobsTest {
