@@ -61,8 +61,7 @@ public class AppSettings {
 	  public static boolean getBoolean(String key)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	// Mode 0 is Context.MODE_PRIVATE.
-		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		  	// An absent key reads as false.
 		  	boolean result = settings.getBoolean(key, false);
 		    
@@ -72,7 +71,7 @@ public class AppSettings {
 	  public static void setBoolean(String key, boolean bool)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		  	SharedPreferences.Editor editor = settings.edit();
 		  	editor.putBoolean(key, bool);
 		  	editor.commit();
@@ -82,7 +81,7 @@ public class AppSettings {
 	  public static int getInt(String key)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		  	// An absent key reads as 0, so a counter that was never set starts from 0.
 		  	int result = settings.getInt(key, 0);
 		    
@@ -92,7 +91,7 @@ public class AppSettings {
 	  public static void setInt(String key, int value)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		  	SharedPreferences.Editor editor = settings.edit();
 		  	editor.putInt(key, value);
 		  	editor.commit();
@@ -102,7 +101,7 @@ public class AppSettings {
 	  public static long getLong(String key)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	SharedPreferences prefs = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences prefs = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		    // An absent key reads as -1, which tells "never stored" apart from a stored 0.
 		    long result = prefs.getLong(key, -1);
 
@@ -112,7 +111,7 @@ public class AppSettings {
 	  public static void setLong(String key, long value)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		    SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		    SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putLong(key, value);
 		    editor.commit();
@@ -122,7 +121,7 @@ public class AppSettings {
 	  public static String getString(String key)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		  	// An absent key reads as an empty string, never null.
 		  	String result = settings.getString(key,"");
 		    
@@ -132,7 +131,7 @@ public class AppSettings {
 	  public static void setString(String key, String value)
 	  {
 		    Application app = TorlanoApplication.getApp();
-		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, 0);
+		  	SharedPreferences settings = app.getSharedPreferences(TORLANO_PREFS_NAME, Context.MODE_PRIVATE);
 		  	SharedPreferences.Editor editor = settings.edit();
 		  	editor.putString(key, value);
 		  	editor.commit();

@@ -24,7 +24,7 @@ public class Appirater {
 	}
 
 	private SharedPreferences getPreferences() {
-		return context.getSharedPreferences(context.getPackageName(), 0);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private int getAppVersion() {

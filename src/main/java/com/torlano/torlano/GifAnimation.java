@@ -230,7 +230,7 @@ public class GifAnimation implements Serializable
 		
 		if (tmpImage != null)
 		{
-			loadImage(new DrawableContainer(tmpImage, fileTag + fileName, 11), index, isCover);
+			loadImage(new DrawableContainer(tmpImage, fileTag + fileName, DrawableContainer.ORIGIN_RESOURCES), index, isCover);
 		}
 		else
 		{
@@ -238,7 +238,7 @@ public class GifAnimation implements Serializable
 			  
 			if (tmpImage != null)
 			{
-				loadImage(new DrawableContainer(tmpImage, fileTag + fileName, 10), index, isCover);
+				loadImage(new DrawableContainer(tmpImage, fileTag + fileName, DrawableContainer.ORIGIN_DOWNLOAD), index, isCover);
 			}
 			else
 			{
@@ -256,7 +256,7 @@ public class GifAnimation implements Serializable
 					@Override
 					protected void onPostExecute(Drawable result) 
 					{
-						loadImage(new DrawableContainer(result, fileTag + fileName, 10), index, isCover);
+						loadImage(new DrawableContainer(result, fileTag + fileName, DrawableContainer.ORIGIN_DOWNLOAD), index, isCover);
 					}
 	    		}.executeOnExecutor(ImageCache.DownloadImageExecutor, (Void[]) null);
 			}

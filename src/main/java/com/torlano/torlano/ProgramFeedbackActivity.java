@@ -197,7 +197,7 @@ public class ProgramFeedbackActivity extends SherlockActivity {
         // Same preference file and key as the rating prompt. rate_before stays true only when a
         // first-use date exists and is at most 15 days old, so a missing or older date allows the
         // prompt.
-        SharedPreferences settings = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         long firstLaunch = settings.getLong("APPIRATER_FIRST_USE_DATE", -1);
         if (-1 == firstLaunch) {

@@ -387,7 +387,7 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 							TorlanoDialogUtils.displayAlertMessage(RefreshProgramsTask.this.parent, RefreshProgramsTask.this.parent.getResources().getString(R.string.error_auth));
 							
 							MemberUtils.removeCurrentDBMemberAndData(RefreshProgramsTask.this.parent);
-							AppSettings.setInt("member_status", 0);
+							AppSettings.setInt("member_status", AppSettings.STATUS_UNLOGGED);
 							
 							Intent myIntent = new Intent(RefreshProgramsTask.this.parent, MainActivity.class);
 							myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -950,7 +950,7 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 		if (this.member == null) {
 			
 			MemberUtils.removeCurrentDBMemberAndData(parent);
-			AppSettings.setInt("member_status", 0);
+			AppSettings.setInt("member_status", AppSettings.STATUS_UNLOGGED);
 			
 			Intent myIntent = new Intent(parent, MainActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TOP removes the activities above MainActivity when it is already
@@ -974,7 +974,7 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 				public void onSuccess(String response) {
 				
 					MemberUtils.removeCurrentDBMemberAndData(parent);
-					AppSettings.setInt("member_status", 0);
+					AppSettings.setInt("member_status", AppSettings.STATUS_UNLOGGED);
 				
 					Intent myIntent = new Intent(parent, MainActivity.class);
 					myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -986,7 +986,7 @@ public class ProgramsActivity extends SherlockActivityWithBilling implements Ada
 			    public void onFailure(Throwable e, String response) {
 
 					MemberUtils.removeCurrentDBMemberAndData(parent);
-					AppSettings.setInt("member_status", 0);
+					AppSettings.setInt("member_status", AppSettings.STATUS_UNLOGGED);
 				
 					Intent myIntent = new Intent(parent, MainActivity.class);
 					myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -275,9 +275,9 @@ public class SignUpProgramGeneration extends SherlockActivity {
 		
 		relativeLayoutProgramGeneration.startAnimation(animationFadeOut);
 		relativeLayoutProgramGeneration.startAnimation(animationFadeIn);
-		// -1 is RadioGroup.NO_ID. The id is read before clearCheck below resets it.
+		// The id is read before clearCheck below resets it.
 		int radioButtonID = radioGroup.getCheckedRadioButtonId();
-		if (radioButtonID == -1) {
+		if (radioButtonID == RadioGroup.NO_ID) {
 			TorlanoDialogUtils.displayAlertMessage(this, getResources().getString(R.string.signup_radio_group_error));
 		}
 		else {
@@ -484,7 +484,7 @@ public class SignUpProgramGeneration extends SherlockActivity {
 		    			// stored.
 		    			MemberUtils.removeCurrentDBMemberAndData(generation);
 		    			MemberUtils.setCurrentDBMember(generation, member);
-		    			AppSettings.setInt("member_status", 2);
+		    			AppSettings.setInt("member_status", AppSettings.STATUS_MEMBER_LOGGED);
 		    			AppSettings.setBoolean("notFirstLaunch", false);
 		    			AppSettings.setInt("countdown_time", 10);
 

@@ -61,7 +61,7 @@ public class AccountJobsTest {
 		Member member = MemberUtils.getCurrentDBMember(programs);
 		assertEquals(email, member.getEmail());
 		assertEquals(Integer.valueOf(Constants.SEX_WOMEN), member.getSex());
-		assertEquals(Integer.valueOf(-2), member.getCurrent_level_no());
+		assertEquals(Integer.valueOf(Constants.METHOD_TORLANO_LEVEL_B), member.getCurrent_level_no());
 		assertEquals(AppSettings.STATUS_MEMBER_LOGGED, AppSettings.getInt(AppSettings.MEMBER_STATUS));
 
 		ListView list = (ListView) programs.findViewById(R.id.listViewPrograms);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
 
 		post(new XMLGenerator().getNewProgramForNewMemberXML(member, "1", "3", "1-3-5"));
 		programs.pause().stop().restart().start().resume();
-		waitFor(() -> Integer.valueOf(-1).equals(MemberUtils.getCurrentDBMember(programs.get()).getCurrent_level_no()));
+		waitFor(() -> Integer.valueOf(Constants.METHOD_TORLANO_LEVEL_C).equals(MemberUtils.getCurrentDBMember(programs.get()).getCurrent_level_no()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -93,7 +94,7 @@ public class ProgramEndJobsTest {
 		started(ProgramsActivity.class);
 		assertEquals(0, AppSettings.getInt(AppSettings.FEEDBACK_WAITING));
 
-		TrainingProgram levelA = TrainingProgramUtils.loadTorlanoMethodProgramWithLevel(app(), -3, Constants.SEX_WOMEN, true);
+		TrainingProgram levelA = TrainingProgramUtils.loadTorlanoMethodProgramWithLevel(app(), Constants.METHOD_TORLANO_LEVEL_A_NEW, Constants.SEX_WOMEN, true);
 		ProgramDetailsActivity details = open(ProgramDetailsActivity.class, new Intent(app(), ProgramDetailsActivity.class)
 				.putExtra(ProgramDetailsActivity.MESSAGE_PROGRAM, levelA));
 		waitFor(() -> details.feedbackRatingBar.getVisibility() == View.VISIBLE);
@@ -134,7 +135,7 @@ public class ProgramEndJobsTest {
 	 */
 	@Test
 	public void theStorePromptComesAfterACompletedProgramEveryFifteenDaysUntilRated() {
-		SharedPreferences prefs = app().getSharedPreferences(app().getPackageName(), 0);
+		SharedPreferences prefs = app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE);
 		assertNull(prompt());
 		AppSettings.setBoolean(AppSettings.TRAINING_PROGRAM_COMPLETED, true);
 		assertNotNull(prompt());

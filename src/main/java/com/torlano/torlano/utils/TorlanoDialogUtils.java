@@ -113,6 +113,6 @@ public class TorlanoDialogUtils {
 	private static boolean canShow(Activity activity) {
 		if (activity.isFinishing())
 			return false;
-		return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed();
 	}
 }
